@@ -1,0 +1,11 @@
+package com.peldario.base.core.base.image;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable
+{
+    public String imageId;
+    public String thumbnailPath;
+    public String imagePath;
+    public boolean isSelected = false;
+}

@@ -1,0 +1,16 @@
+package com.peldario.base.core.base.network.response;
+
+public class UpdateUserInfoResult {
+    private int is_success;
+
+    /**
+     * 是否更新成功
+     */
+    public boolean isSuccess() {
+        return is_success == 1;
+    }
+
+    public void setSuccess(boolean isSuccess) {
+        this.is_success = isSuccess ? 1 : 0;
+    }
+}
