@@ -444,7 +444,7 @@ public class DownloadVideoListActivity extends BaseActivity implements
 		
 		// VIP users may always play; otherwise validity -1 means compare against the file's time,
 		// 2 means refused, and any other value allows play.
-		if (!PeldarioApplication.getInstance().getUser().isVip()) {
+		if (!PeldarioApplication.getInstance().getUser_2().isVip()) {
 			
 			if (PeldarioApplication.validity == -1) {
 				

@@ -40,7 +40,7 @@ public class ApiClient
     private static HttpClient getHttpClient()
     {
         final HttpClient httpClient = new HttpClient();
-        httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+        httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
         httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
                 new DefaultHttpMethodRetryHandler());
         httpClient.getHttpConnectionManager().getParams()

@@ -7,7 +7,7 @@ public class URLs
 {
 
     /**
-     * 参数：{@link com.peldario.base.core.base.network.requestForm.RegisterRequestForm}
+     * 参数：{@link com.peldario.base.core.base.network.requestForm.RegisterForm}
      * 用户注册接口
      */
     public static final String REGISTER = "user/register.aspx";
@@ -34,13 +34,13 @@ public class URLs
     public static final String GET_USER_DETAIL = "user/get_user_detail.aspx";
 
     /**
-     * 参数{@link com.peldario.base.core.base.network.requestForm.UpdateUserInfoRequestForm}
+     * 参数{@link com.peldario.base.core.base.network.requestForm.UpdateUserInfoForm}
      * 修改用户信息接口
      */
     public static final String UPDATE_USER_INFO = "user/update_user_info.aspx";
 
     /**
-     * 参数{@link com.peldario.base.core.base.network.requestForm.UpdatePasswordRequestForm}
+     * 参数{@link com.peldario.base.core.base.network.requestForm.UpdatePwdForm}
      * 修改密码接口
      */
     public static final String UPDATE_PASSWORD = "user/update_password.aspx";
@@ -228,6 +228,6 @@ public class URLs
      */
     public static String getAbsoluteUrl(String relativeUrl)
     {
-        return "http://api.learning-app.example/" + relativeUrl;
+        return System.getProperty("app.api.url", "http://api.learning-app.example/") + relativeUrl;
     }
 }

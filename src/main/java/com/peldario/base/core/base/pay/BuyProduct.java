@@ -323,7 +323,7 @@ public class BuyProduct {
 
 			String tn = null;
 			try {
-				String url = "http://202.101.25.178:8080/sim/gettn";
+				String url = System.getProperty("app.unionpay.url", "http://202.101.25.178:8080/sim/gettn");
 				URL myURL = new URL(url);
 				URLConnection ucon = myURL.openConnection();
 				ucon.setConnectTimeout(120000);

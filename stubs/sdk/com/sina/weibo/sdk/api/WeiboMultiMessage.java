@@ -1,0 +1,8 @@
+// Plain stand-in for the Sina Weibo SDK for this build (not the SDK itself).
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+
+	public TextObject textObject;
+	public ImageObject imageObject;
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for the WeChat SDK for this build (not the SDK itself).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendAuth {
+
+	public static class Req extends BaseReq {
+
+		public String scope;
+		public String state;
+	}
+}

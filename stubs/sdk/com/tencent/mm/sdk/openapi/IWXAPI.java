@@ -1,0 +1,11 @@
+// Plain stand-in for the WeChat SDK for this build (not the SDK itself).
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+}

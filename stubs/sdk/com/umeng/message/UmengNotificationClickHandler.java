@@ -1,0 +1,12 @@
+// Plain stand-in for the Umeng push SDK for this build (not the SDK itself).
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UmengNotificationClickHandler {
+
+	public void dealWithCustomAction(Context context, UMessage msg) {
+	}
+}
