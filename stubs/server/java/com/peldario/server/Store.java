@@ -145,6 +145,8 @@ public class Store {
 	public List<Activity> activities;
 	public List<Product> cc_products, vip_products;
 	public Map<String, String> product_codes, feedback_types;
+	// city id (the app's assets/region.json) -> "province city"
+	public Map<String, String> cities;
 	public String pay_types;
 	public List<App> apps;
 	public List<QQGroup> qq_groups;

@@ -69,7 +69,7 @@ class UserApi {
 			String login = u.login_name == null ? "" : u.login_name.replaceFirst("^(.{1,2})[^@]*", "$1***");
 			return m("avatar", CatalogApi.person(s, u).get("avatar"), "nickname", u.nickname, "student_id", u.student_id,
 					"security_login_name", login, "security_mobile", "", "sex_info", "1".equals(u.sex) ? "男" : "0".equals(u.sex) ? "女" : "保密",
-					"age", u.birth_year > 0 ? LocalDate.now().getYear() - u.birth_year : 0, "region", u.region, "school", u.school,
+					"age", u.birth_year > 0 ? LocalDate.now().getYear() - u.birth_year : 0, "region", s.cities.getOrDefault(u.region, u.region), "school", u.school,
 					"specialty", u.specialty, "profession", u.profession);
 		});
 		a.put("user/update_nickname.aspx", r -> {
