@@ -19,6 +19,8 @@ public class Tencent {
 
 	private IUiListener mListener;
 
+	private Bundle mParams;
+
 	// One instance for all app ids, so a test can reach the kept listener.
 	public static synchronized Tencent createInstance(String appId, Context context) {
 		if (sInstance == null) {
@@ -42,15 +44,22 @@ public class Tencent {
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		mListener = listener;
+		mParams = params;
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		mListener = listener;
+		mParams = params;
 	}
 
 	// No QQ to chat with.
 	public int startWPAConversation(Activity activity, String uin, String text) {
 		return -1;
+	}
+
+	// The params of the last share.
+	public Bundle getParams() {
+		return mParams;
 	}
 
 	// The listener of the last share or login.

@@ -60,7 +60,7 @@ class CatalogApi {
 			}
 			return m("is_success", ok ? 1 : 0);
 		});
-		a.put("category/get_category.aspx", r -> categories(s, r.s("category_id", ""), r.user));
+		a.put("category/get_category.aspx", r -> categories(s, r.s("category_id", "")));
 		a.put("category/get_unit_list.aspx", r -> m("unit_list", units(s, unitsUnder(s, r.s("category_id")), r.user),
 				"origin_price", "", "actual_price", "", "purchased", false));
 		a.put("category/get_unit_detail.aspx", r -> unitDetail(s, r));
@@ -108,11 +108,31 @@ class CatalogApi {
 			}
 			return m("activity_list", l);
 		});
-		a.put("system/check_update.aspx", r -> m("need_update", false));
+		a.put("system/check_update.aspx", r -> m("need_update", older(r.s("appVersion", ""), s.latest_version)));
 		a.put("logger/view_app_news.aspx", r -> {
 			s.news_views.merge(r.s("news_id", ""), 1, Integer::sum);
 			return m();
 		});
+	}
+
+	/** Whether dotted version a is before b ("2.3.1" before "2.10"); an empty a counts as before. */
+	static boolean older(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+			if (p != q) {
+				return p < q;
+			}
+		}
+		return false;
+	}
+
+	private static int num(String v) {
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	// beans
@@ -393,23 +413,24 @@ class CatalogApi {
 		return d;
 	}
 
-	static Object categories(Store s, String parent, User me) {
+	/** Children of parent; unit groups are no children but units of their parent category. */
+	static Object categories(Store s, String parent) {
 		String p = parent.isEmpty() ? "0" : parent;
 		List<Object> l = new ArrayList<>();
 		for (Category c : s.categories) {
-			if (c.parent_id.equals(p)) {
+			if (c.parent_id.equals(p) && !c.unit_group) {
 				boolean next = false;
+				List<Object> groups = new ArrayList<>();
 				for (Category o : s.categories) {
-					next |= o.parent_id.equals(c.id);
-				}
-				List<Unit> direct = new ArrayList<>();
-				for (Unit u : s.units) {
-					if (u.category_id.equals(c.id)) {
-						direct.add(u);
+					if (o.parent_id.equals(c.id) && o.unit_group) {
+						groups.add(m("unit_id", o.id, "unit_name", o.name, "subject_color", o.color, "discount", 100,
+								"origin_price", "", "actual_price", "", "purchased", false));
+					} else {
+						next |= o.parent_id.equals(c.id);
 					}
 				}
 				l.add(m("category_id", c.id, "category_name", c.name, "category_color", c.color, "level", c.level,
-						"has_next_level", next, "unit_list", units(s, direct, me)));
+						"has_next_level", next, "unit_list", groups));
 			}
 		}
 		return m("category_list", l);

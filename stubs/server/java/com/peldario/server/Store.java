@@ -38,6 +38,8 @@ public class Store {
 	public static class Category extends Item {
 		public String parent_id, name, color;
 		public int level;
+		// a unit group: listed as a unit of its parent, its courses opened with get_unit_list
+		public boolean unit_group;
 	}
 
 	public static class Unit extends Item {
@@ -148,6 +150,8 @@ public class Store {
 	// city id (the app's assets/region.json) -> "province city"
 	public Map<String, String> cities;
 	public String pay_types;
+	// the newest app version; check_update answers need_update to an older appVersion
+	public String latest_version;
 	public List<App> apps;
 	public List<QQGroup> qq_groups;
 	public List<Code> redeem_codes;

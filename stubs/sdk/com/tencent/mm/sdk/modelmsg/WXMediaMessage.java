@@ -6,7 +6,9 @@ public class WXMediaMessage {
 	public String title;
 	public String description;
 	public byte[] thumbData;
+	public WXWebpageObject mediaObject;
 
 	public WXMediaMessage(WXWebpageObject object) {
+		mediaObject = object;
 	}
 }

@@ -7,6 +7,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
 
+	// The last request any API was handed, so a test can read what would have gone to WeChat.
+	public static BaseReq sentReq;
+
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
 	}
@@ -21,6 +24,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				sentReq = req;
 				return false;
 			}
 		};

@@ -480,6 +480,12 @@ public class ShareActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener());
+	}
 	
 	private String getWxShareTitle() {
 		return mShareTitle;

@@ -287,6 +287,12 @@ public class ShareAppActivity extends Activity{
 		
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener());
+	}
+
 	
 	private void initWXShare() {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);

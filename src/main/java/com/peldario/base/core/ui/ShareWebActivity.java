@@ -472,6 +472,12 @@ public class ShareWebActivity extends Activity{
     { 
     	super.onNewIntent(intent);
     }	
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener());
+	}
 	
 	@Override 
     protected void onDestroy() { 

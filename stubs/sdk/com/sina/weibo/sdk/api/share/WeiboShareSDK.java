@@ -8,6 +8,9 @@ import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WeiboShareSDK {
 
+	// The last request any API was handed, so a test can read what would have gone to Weibo.
+	public static SendMultiMessageToWeiboRequest sentRequest;
+
 	// Weibo is never installed: nothing registers or sends, and any reply is a cancel.
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
 		return new IWeiboShareAPI() {
@@ -23,6 +26,7 @@ public class WeiboShareSDK {
 
 			@Override
 			public boolean sendRequest(SendMultiMessageToWeiboRequest request) {
+				sentRequest = request;
 				return false;
 			}
 

@@ -21,6 +21,9 @@ public abstract class Product implements Serializable {
 	public String getProduct_id() {
 		return product_id;
 	}
+	public void setProduct_id(String product_id) {
+		this.product_id = product_id;
+	}
 	public String getProduct_name() {
 		return product_name;
 	}

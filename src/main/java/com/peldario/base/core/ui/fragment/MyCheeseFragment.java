@@ -32,8 +32,10 @@ import android.widget.TextView;
 import com.peldario.base.core.R;
 import com.peldario.base.core.analytics.Analytics;
 import com.peldario.base.core.base.PeldarioApplication;
-import com.peldario.base.core.base.alipay.Result;
+import com.peldario.base.core.base.bean.CheeseProduct;
+import com.peldario.base.core.base.bean.Product;
 import com.peldario.base.core.base.bean.User;
+import com.peldario.base.core.base.bean.VIPProduct;
 import com.peldario.base.core.base.network.AppContext;
 import com.peldario.base.core.base.network.ResponseResult;
 import com.peldario.base.core.base.network.requestForm.RedeemCouponForm;
@@ -480,8 +482,7 @@ import java.util.UUID;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_PAY:
-                    Result alipayResult = (Result) data.getSerializableExtra("pay_result");
-                    onPayResult(alipayResult);
+                    onPayResult(data.getStringExtra("pay_result"));
                     break;
                 default:
                     break;
@@ -489,14 +490,12 @@ import java.util.UUID;
         }
     }
 
-    private void onPayResult(Result result) {
-        // Only status code "9000" triggers a reload of balance and VIP state. Any non-empty result
-        // text is shown as a toast either way.
-        if ("9000".equals(result.getResultStatusCode())) {
-            AppContext.getMyCheese(this, getMycheeseKey, true);
-        }
-        if (!TextUtils.isEmpty(result.getResult())) {
-            getBaseActivity().displayToast(result.getResult());
+    private void onPayResult(String result) {
+        // PayActivity returns RESULT_OK only for a paid order, with its message as a String:
+        // reload balance and VIP state, and show any non-empty message.
+        AppContext.getMyCheese(this, getMycheeseKey, true);
+        if (!TextUtils.isEmpty(result)) {
+            getBaseActivity().displayToast(result);
         }
     }
 
@@ -530,6 +529,10 @@ import java.util.UUID;
                     intent.putExtra("productId", myCheeseResult.getVip_product_code());
                     MobclickAgent.onEvent(getBaseActivity(), "cheese_vip_onclick", map);
                 }
+                // PayActivity reads the product under "product_key": the tile's code is its id
+                Product product = id == R.id.cheese3_img ? new VIPProduct() : new CheeseProduct();
+                product.setProduct_id(intent.getStringExtra("productId"));
+                intent.putExtra("product_key", product);
                 startActivityForResult(intent, REQUEST_CODE_PAY);
             }
         }

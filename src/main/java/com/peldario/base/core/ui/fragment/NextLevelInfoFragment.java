@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldario.base.core.R;
@@ -258,7 +259,10 @@ public class NextLevelInfoFragment extends BaseFragment {
 	private void updateVideoList() {
 		if (videoAdapter == null) {
 			videoAdapter = new VideoAdapter(getBaseActivity(), videoList);
-			mListView.setAdapter(videoAdapter);
+			ListView videoListView = new ListView(getBaseActivity());
+			videoListView.setAdapter(videoAdapter);
+			((ViewGroup) mListView.getParent()).addView(videoListView, 0, mListView.getLayoutParams());
+			mListView.setVisibility(View.GONE);
 		}
 		
 	}

@@ -321,6 +321,12 @@ public class RegisterFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, new QQLoginUiListener());
+    }
+
     /**
      * 从QQ网站获取登陆用户的信息
      */
