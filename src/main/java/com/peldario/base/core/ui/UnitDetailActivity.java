@@ -495,7 +495,7 @@ public class UnitDetailActivity extends BaseActivity {
 		if (mUnitDetail != null) {
 			DataBaseManager dbManager = new DataBaseManager(this);
 			String unitName = mUnitDetail.getUnit_name();
-			dbManager.praiseVideo(mUnitId, unitName);
+			dbManager.praiseUnit(mUnitId, unitName);
 			mFooterView.praiseImg.setImageResource(R.drawable.btn_praised);
 			mFooterView.praiseView.setEnabled(false);
 		}
