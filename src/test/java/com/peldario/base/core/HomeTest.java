@@ -192,8 +192,8 @@ public class HomeTest extends AppTest {
 		ListView grades = (ListView) sub.findViewById(R.id.grade_lv);
 		waitFor("the grades", () -> grades.getAdapter() != null);
 		click(subjects, 1);
-		assertEquals(2, grades.getAdapter().getCount());
-		click(grades, 1);
+		assertEquals(3, grades.getAdapter().getCount());
+		click(grades, 2);
 		click(grades, 0);
 		shadowOf(sub).clickMenuItem(R.id.subscription_numbers);
 		waitFor("the saved choice", () -> ShadowToast.showedToast("订阅成功"));
@@ -222,7 +222,7 @@ public class HomeTest extends AppTest {
 		ListView subjects = (ListView) sub.findViewById(R.id.subject_lv);
 		ListView grades = (ListView) sub.findViewById(R.id.grade_lv);
 		waitFor("the grades", () -> grades.getAdapter() != null);
-		// 7 grades or more: the seed's 6 and mine
+		// more than 6 grades: the seed's and mine
 		for (int s = 0; s < subjects.getAdapter().getCount(); s++) {
 			click(subjects, s);
 			for (int g = 0; g < grades.getAdapter().getCount(); g++) {
