@@ -239,8 +239,8 @@ public class AccountTest extends AppTest {
 		assertEquals(shadowOf(pic).getResultIntent().getStringExtra("path"), crop.getData().getPath());
 		Bitmap cropped = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor("the avatar", () -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(server.baseUrl() + u.avatar, PeldarioApplication.getInstance().getUser_2().getAvatar());
+		waitFor("the avatar", () -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast())
+				&& (server.baseUrl() + u.avatar).equals(PeldarioApplication.getInstance().getUser_2().getAvatar()));
 
 		// opened again, the profile shows what the server stored
 		final UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class, toInfo).setup().get();

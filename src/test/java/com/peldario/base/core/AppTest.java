@@ -7,11 +7,15 @@ import android.os.Looper;
 
 import com.peldario.base.core.base.PeldarioApplication;
 import com.peldario.base.core.base.bean.User;
+import com.peldario.base.core.base.network.AppContext;
+import com.peldario.base.core.base.network.http.AsyncHttpClient;
 import com.peldario.server.BackendServer;
 import com.peldario.server.Store;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +44,15 @@ public abstract class AppTest {
 	@Before
 	public void noUser() {
 		PeldarioApplication.user = null;
+	}
+
+	/** Replies to a finished test's requests must not reach the next test's screens. */
+	@After
+	public void dropPendingReplies() throws Exception {
+		Field client = AppContext.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).cancelAllRequests(true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 seconds. */

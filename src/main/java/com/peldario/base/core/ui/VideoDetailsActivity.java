@@ -39,6 +39,8 @@ import com.peldario.base.core.base.AppException;
 import com.peldario.base.core.base.PeldarioApplication;
 import com.peldario.base.core.base.bean.GetDownload;
 import com.peldario.base.core.base.bean.PeldarioVideo;
+import com.peldario.base.core.base.bean.ShareContent;
+import com.peldario.base.core.base.bean.UnitDetail;
 import com.peldario.base.core.base.bean.User;
 import com.peldario.base.core.base.bean.VideoComment;
 import com.peldario.base.core.base.bean.VideoDetails;
@@ -1048,8 +1050,16 @@ public class VideoDetailsActivity extends BaseActivity {
 			if (mVideoDetails != null) {
 				Intent intent = new Intent();
 				intent.setClass(VideoDetailsActivity.this, ShareActivity.class);
-				intent.putExtra("coolStudyVideo", mPeldarioVideo);
-				intent.putExtra("videoDetails", mVideoDetails);
+				ShareContent shareContent = new ShareContent();
+				shareContent.setShareUrl(mVideoDetails.getShare_url());
+				shareContent.setShareImgUrl(mVideoDetails.getVideo_image());
+				shareContent.setShareTitle(mVideoDetails.getVideo_title());
+				shareContent.setShareWeiboDescription(mVideoDetails.getVideo_title());
+				UnitDetail unitDetail = new UnitDetail();
+				unitDetail.setUnit_id(mVideoDetails.getUnit_id());
+				unitDetail.setUnit_name(mVideoDetails.getUnit_name());
+				intent.putExtra("shareContent", shareContent);
+				intent.putExtra("unitDetail", unitDetail);
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) videoImg.getDrawable();
 				if (bitmapDrawable != null) {
 					shareBitmap = ((BitmapDrawable) videoImg.getDrawable()).getBitmap();
@@ -1222,8 +1232,8 @@ public class VideoDetailsActivity extends BaseActivity {
 			PeldarioApplication.getInstance().getPeldarioAnalytics().onShowAllCommentClick();
 			if (mVideoDetails != null) {
 					Intent intent = new Intent();
-					intent.putExtra("videoId", mVideoId);
-					intent.putExtra("videoTitle", mVideoDetails.getVideo_title());
+					intent.putExtra("category_id", mVideoId);
+					intent.putExtra("unitTitle", mVideoDetails.getVideo_title());
 					intent.setClass(VideoDetailsActivity.this, CommentListActivity.class);
 					startActivity(intent);
 			}
@@ -1243,8 +1253,8 @@ public class VideoDetailsActivity extends BaseActivity {
 		if (mVideoDetails != null) {
 			Intent intent = new Intent();
 			intent.setClass(VideoDetailsActivity.this, AddCommentVideoActivity.class);
-			intent.putExtra("videoId", mVideoId);
-			intent.putExtra("videoTitle", mVideoDetails.getVideo_title());
+			intent.putExtra("categoryId", mVideoId);
+			intent.putExtra("unitTitle", mVideoDetails.getVideo_title());
 			// The result code brings the user back to REQUEST_ADDCOMMENT_SUCCESS, which reloads
 			// the page and keeps the scroll position.
 			startActivityForResult(intent, REQUEST_ADDCOMMENT_SUCCESS);//需要在回调处更新数据

@@ -61,6 +61,7 @@ public class UnitKnowledgeListFragment extends BaseFragment {
 	private ArrayList<Knowledge> mKnowledgeList;
 	private UnitDetail mUnitDetail; // 课时详情
 	private DataBaseManager mDBManager;
+	private PeldarioVideo mPlayVideo; // 请求播放的视频
 
 	private OnFragmentInteractionListener mListener;
 
@@ -416,6 +417,7 @@ public class UnitKnowledgeListFragment extends BaseFragment {
 		// The title is kept on the host activity because the async response only carries URLs, and
 		// playVideoOnline reads it back from there. Both casts require the host to be
 		// UnitDetailActivity.
+		mPlayVideo = video;
 		PlayVideoForm playVideoForm = new PlayVideoForm();
 		playVideoForm.setVideo_id(video.getVideoId());
 
@@ -459,6 +461,7 @@ public class UnitKnowledgeListFragment extends BaseFragment {
 				((UnitDetailActivity) getBaseActivity()).studyVideoName);
 		// 1： 本地 2：网络
 		intent.putExtra("type", 2);
+		intent.putExtra("peldarioVideo", mPlayVideo);
 		intent.setClass(getBaseActivity(), LocVieoPlayerActivity.class);
 		startActivity(intent);
 	}
