@@ -64,7 +64,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/** Follows the screen's last start (kept in request) and builds the started screen. */
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
+	private <T extends Activity> T openNext(Activity from, Class<T> cls) {
 		request = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), request.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, request).setup().get();
@@ -95,7 +95,7 @@ public class AccountTest extends AppTest {
 
 	private UserInfoActivity profile(String login) throws Exception {
 		logIn(login);
-		final UserInfoActivity info = next(me(R.id.favor_header_view), UserInfoActivity.class);
+		final UserInfoActivity info = openNext(me(R.id.favor_header_view), UserInfoActivity.class);
 		waitFor("the details", () -> text(info, R.id.email_tx).endsWith("@example.com"));
 		return info;
 	}
@@ -117,7 +117,7 @@ public class AccountTest extends AppTest {
 	public void guestLogsInFromTheMeTabAndGoesOnToFavourites() throws Exception {
 		Store.User u = user("login@example.com");
 		MainActivity main = me(R.id.my_favorites_item);
-		final LoginActivity login = next(main, LoginActivity.class);
+		final LoginActivity login = openNext(main, LoginActivity.class);
 		Intent toLogin = request;
 		type(login, R.id.et_email, "login@example.com");
 		type(login, R.id.et_pwd, "123456");
@@ -131,9 +131,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerFromTheLoginScreenLogsTheNewUserIn() throws Exception {
-		LoginActivity login = next(me(R.id.favor_header_view), LoginActivity.class);
+		LoginActivity login = openNext(me(R.id.favor_header_view), LoginActivity.class);
 		login.findViewById(R.id.register_tx).performClick();
-		final RegisterActivity reg = next(login, RegisterActivity.class);
+		final RegisterActivity reg = openNext(login, RegisterActivity.class);
 		Intent toRegister = request;
 		reg.findViewById(R.id.userlisence_tx).performClick();
 		assertEquals(PrivacyPolicyActivity.class.getName(), started(reg));
@@ -153,14 +153,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void forgotPasswordSendsTheMailAndCanSendAgain() throws Exception {
 		user("forgot@example.com");
-		LoginActivity login = next(me(R.id.favor_header_view), LoginActivity.class);
+		LoginActivity login = openNext(me(R.id.favor_header_view), LoginActivity.class);
 		type(login, R.id.et_email, "forgot@example.com");
 		login.findViewById(R.id.forgot_pwd_tx).performClick();
-		final ForgotActivity forgot = next(login, ForgotActivity.class);
+		final ForgotActivity forgot = openNext(login, ForgotActivity.class);
 		forgot.findViewById(R.id.nexstep_btn).performClick();
 		waitFor("the mail", forgot::isFinishing);
 		assertEquals(1, server.store().resets.size());
-		final SendEmailActivity sent = next(forgot, SendEmailActivity.class);
+		final SendEmailActivity sent = openNext(forgot, SendEmailActivity.class);
 		assertFalse(sent.findViewById(R.id.resend_btn).isEnabled());
 		sent.mm = 1;
 		waitFor("the countdown", () -> sent.findViewById(R.id.resend_btn).isEnabled());
@@ -176,7 +176,7 @@ public class AccountTest extends AppTest {
 		Intent toInfo = request;
 
 		info.findViewById(R.id.nickname_item).performClick();
-		final UpdateNickNameActivity nick = next(info, UpdateNickNameActivity.class);
+		final UpdateNickNameActivity nick = openNext(info, UpdateNickNameActivity.class);
 		assertEquals("nick", text(nick, R.id.nickname_et));
 		type(nick, R.id.nickname_et, "Neo");
 		shadowOf(nick).clickMenuItem(R.id.update);
@@ -185,7 +185,7 @@ public class AccountTest extends AppTest {
 		assertEquals("Neo", text(info, R.id.nickname_tx));
 
 		info.findViewById(R.id.sex_item).performClick();
-		final UpdateSexActivity sex = next(info, UpdateSexActivity.class);
+		final UpdateSexActivity sex = openNext(info, UpdateSexActivity.class);
 		sex.findViewById(R.id.male_radiobtn).performClick();
 		waitFor("the sex", sex::isFinishing);
 		back(info, request, sex);
@@ -196,7 +196,7 @@ public class AccountTest extends AppTest {
 		Class<?>[] editors = { UpdateSchoolActivity.class, UpdateSpecialtyActivity.class, UpdateProfessionActivity.class };
 		for (int i = 0; i < items.length; i++) {
 			info.findViewById(items[i]).performClick();
-			final Activity edit = next(info, (Class<? extends Activity>) editors[i]);
+			final Activity edit = openNext(info, (Class<? extends Activity>) editors[i]);
 			type(edit, R.id.nickname_et, "v" + i);
 			shadowOf(edit).clickMenuItem(R.id.update);
 			waitFor("the field", edit::isFinishing);
@@ -205,10 +205,10 @@ public class AccountTest extends AppTest {
 		}
 
 		info.findViewById(R.id.region_item).performClick();
-		final ProvinceListActivity province = next(info, ProvinceListActivity.class);
+		final ProvinceListActivity province = openNext(info, ProvinceListActivity.class);
 		Intent toProvince = request;
 		((ListView) province.contentView.getChildAt(0)).performItemClick(null, 2, 2);
-		CityListActivity city = next(province, CityListActivity.class);
+		CityListActivity city = openNext(province, CityListActivity.class);
 		((ListView) city.contentView.getChildAt(0)).performItemClick(null, 0, 0);
 		back(province, request, city);
 		waitFor("the region", province::isFinishing);
@@ -228,7 +228,7 @@ public class AccountTest extends AppTest {
 		info.findViewById(R.id.avatar_item).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		final TestPicActivity pic = next(info, TestPicActivity.class);
+		final TestPicActivity pic = openNext(info, TestPicActivity.class);
 		Intent toPic = request;
 		Uri picked = Uri.parse("content://media/external/images/1");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
@@ -254,7 +254,7 @@ public class AccountTest extends AppTest {
 		Store.User u = user("pwd@example.com");
 		UserInfoActivity info = profile("pwd@example.com");
 		info.findViewById(R.id.update_pwd_item).performClick();
-		final UpdatePwdActivity pwd = next(info, UpdatePwdActivity.class);
+		final UpdatePwdActivity pwd = openNext(info, UpdatePwdActivity.class);
 		type(pwd, R.id.oldpwd_et, "123456");
 		type(pwd, R.id.newpwd_et, "abcdef");
 		pwd.findViewById(R.id.updatepwd_btn).performClick();
@@ -289,7 +289,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void wrongOrEmptyInputIsRefused() throws Exception {
 		user("refuse@example.com");
-		final LoginActivity login = next(me(R.id.favor_header_view), LoginActivity.class);
+		final LoginActivity login = openNext(me(R.id.favor_header_view), LoginActivity.class);
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("邮箱地址不能为空!", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.et_email, "refuse@example.com");
@@ -304,18 +304,18 @@ public class AccountTest extends AppTest {
 		// an unknown address in forgot password is offered for registration
 		type(login, R.id.et_email, "nobody@example.com");
 		login.findViewById(R.id.forgot_pwd_tx).performClick();
-		final ForgotActivity forgot = next(login, ForgotActivity.class);
+		final ForgotActivity forgot = openNext(login, ForgotActivity.class);
 		forgot.findViewById(R.id.nexstep_btn).performClick();
 		waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof KxxDialog);
 		((KxxDialog) ShadowDialog.getLatestDialog()).rightView.performClick();
 		back(login, request, forgot);
-		RegisterActivity reg = next(login, RegisterActivity.class);
+		RegisterActivity reg = openNext(login, RegisterActivity.class);
 		assertEquals("nobody@example.com", text(reg, R.id.et_email));
 
 		// a wrong old password keeps the user logged in
 		UserInfoActivity info = profile("refuse@example.com");
 		info.findViewById(R.id.update_pwd_item).performClick();
-		final UpdatePwdActivity pwd = next(info, UpdatePwdActivity.class);
+		final UpdatePwdActivity pwd = openNext(info, UpdatePwdActivity.class);
 		type(pwd, R.id.oldpwd_et, "000000");
 		type(pwd, R.id.newpwd_et, "abcdef");
 		pwd.findViewById(R.id.updatepwd_btn).performClick();

@@ -1,8 +1,11 @@
 package com.peldario.base.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.peldario.base.core.base.PeldarioApplication;
@@ -20,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -66,6 +70,17 @@ public abstract class AppTest {
 			Thread.sleep(10);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The intent the screen sent last, checked to open the expected screen. */
+	protected static Intent next(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Logs a seed user in the way the app stores one (PeldarioApplication.setUser). */

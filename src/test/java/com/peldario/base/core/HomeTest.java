@@ -57,12 +57,6 @@ public class HomeTest extends AppTest {
 		return ((TextView) banners.getChildAt(0).findViewById(R.id.title_tx)).getText().toString();
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	private static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}

@@ -41,16 +41,6 @@ public class ShareTest extends AppTest {
 		return Tencent.createInstance(null, null);
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static void installWeChat() {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.tencent.mm";

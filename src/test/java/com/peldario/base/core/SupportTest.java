@@ -46,16 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The "me" tab's support screens: feedback, recommended apps, QQ groups, settings and updates; push and guide. */
 public class SupportTest extends AppTest {
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static Intent next(Activity activity, Class<?> type) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static void idle() throws Exception {
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -64,31 +64,6 @@ public class NestRadioGroup extends LinearLayout {
 		}
 	}
 
-	/**
-	 * 选中id对应的RadioButton（View.NO_ID为全部取消），监听器随之收到通知
-	 */
-	public void check(int id) {
-		if (id == mCheckedId) {
-			return;
-		}
-		if (id == View.NO_ID) {
-			setCheckedStateForView(mCheckedId, false);
-			setCheckedId(View.NO_ID, null);
-			return;
-		}
-		View view = findViewById(id);
-		if (view instanceof RadioButton) {
-			((RadioButton) view).setChecked(true);
-		}
-	}
-
-	/**
-	 * 选中的RadioButton的id，没有时为View.NO_ID
-	 */
-	public int getCheckedRadioButtonId() {
-		return mCheckedId;
-	}
-
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		mOnCheckedChangeListener = listener;
 	}
