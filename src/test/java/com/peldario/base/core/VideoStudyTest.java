@@ -178,6 +178,7 @@ public class VideoStudyTest extends AppTest {
 		PeldarioVideo played = new PeldarioVideo();
 		played.setVideoId(videoId);
 		played.setVideo_title("played " + videoId);
+		played.setUnit_id(server.store().video(videoId).unit_id);
 		new DataBaseManager(PeldarioApplication.getInstance()).savePlayHistory(played);
 	}
 
@@ -204,6 +205,8 @@ public class VideoStudyTest extends AppTest {
 		HistoryActivity history = meItem(R.id.study_history_item, HistoryActivity.class);
 		ListView list = history.findViewById(R.id.history_listview);
 		assertEquals("played 3004", ((PeldarioVideo) list.getAdapter().getItem(0)).getVideo_title());
+		clickRow(list, 0);
+		assertEquals(server.store().video("3004").unit_id, next(history).getStringExtra("unitId"));
 		longClickRow(list, 0);
 		confirm();
 		assertTrue(new DataBaseManager(history).getPlayHistory().isEmpty());

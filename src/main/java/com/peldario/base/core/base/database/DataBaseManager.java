@@ -123,6 +123,8 @@ public class DataBaseManager {
             content.put("video_image", video.getVideo_image());
             content.put("video_title", video.getVideo_title());
             content.put("youku_id", video.getYouku_id());
+            content.put("unit_id", video.getUnit_id());
+            content.put("unit_name", video.getUnit_name());
 
             // Every play adds a new row, and play_time comes from the column default. Rows are
             // merged per video only when read.
@@ -155,6 +157,8 @@ public class DataBaseManager {
         int imagelIndex = cursor.getColumnIndex("video_image");
         int titleIndex = cursor.getColumnIndex("video_title");
         int youkuIdIndex = cursor.getColumnIndex("youku_id");
+        int unitIdIndex = cursor.getColumnIndex("unit_id");
+        int unitNameIndex = cursor.getColumnIndex("unit_name");
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -167,6 +171,8 @@ public class DataBaseManager {
                 video.setVideo_title(cursor.getString(titleIndex));
                 video.setVideoId(cursor.getString(videoIdIndex));
                 video.setYouku_id(cursor.getString(youkuIdIndex));
+                video.setUnit_id(cursor.getString(unitIdIndex));
+                video.setUnit_name(cursor.getString(unitNameIndex));
                 videoList.add(video);
             } while (cursor.moveToNext());
         }

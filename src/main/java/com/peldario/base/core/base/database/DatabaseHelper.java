@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * current database version.
      */
-    public static final int DB_VERSION = 6;
+    public static final int DB_VERSION = 7;
 
     /**
      * database name.
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         //历史记录
         try {
-            db.execSQL("create table history " + "(video_id varchar(100), video_title varchar(200), video_image varchar(255), youku_id varchar(100), play_count integer, subject_name varchar(100), subject_color varchar(100), play_time DATETIME DEFAULT CURRENT_TIMESTAMP)");
+            db.execSQL("create table history " + "(video_id varchar(100), video_title varchar(200), video_image varchar(255), youku_id varchar(100), play_count integer, subject_name varchar(100), subject_color varchar(100), unit_id varchar(255), unit_name varchar(255), play_time DATETIME DEFAULT CURRENT_TIMESTAMP)");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,6 +127,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE downvideo ADD COLUMN unit_name varchar(255)");
                 db.execSQL("ALTER TABLE downvideo ADD COLUMN grade_name varchar(255)");
                 db.execSQL("ALTER TABLE downvideo ADD COLUMN video_orderby integer");
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+        // history keeps the unit a played video belongs to, which its items open
+        if (oldVersion < 7) {
+            try {
+                db.execSQL("ALTER TABLE history ADD COLUMN unit_id varchar(255)");
+                db.execSQL("ALTER TABLE history ADD COLUMN unit_name varchar(255)");
             } catch (SQLException e) {
                 e.printStackTrace();
             }
