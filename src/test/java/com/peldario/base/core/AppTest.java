@@ -72,6 +72,14 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Runs the main looper for a while, so replies already under way arrive. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** The intent the screen sent last, checked to open the expected screen. */
 	protected static Intent next(Activity from, Class<?> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -56,15 +56,8 @@ public class CheeseStoreTest extends AppTest {
 	private static MainActivity meTab() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("amount", 0)).setup().get();
 		main.findViewById(R.id.user_tab).performClick();
-		idle();
+		settle();
 		return main;
-	}
-
-	private static void idle() throws Exception {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private static String toast() {
@@ -185,7 +178,7 @@ public class CheeseStoreTest extends AppTest {
 			if (i == 0) {
 				waitFor("the unpaid answer", () -> toast().equals("您已取消支付"));
 			}
-			idle();
+			settle();
 		}
 		assertFalse(payActivity.isFinishing());
 		assertFalse(server.store().vip(u));

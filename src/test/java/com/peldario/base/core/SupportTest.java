@@ -46,20 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The "me" tab's support screens: feedback, recommended apps, QQ groups, settings and updates; push and guide. */
 public class SupportTest extends AppTest {
 
-	private static void idle() throws Exception {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	/** The tabs as the splash opens them, on the "me" tab. */
 	private static MainActivity meTab() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		MainActivity main = open(MainActivity.class, next(splash, MainActivity.class));
 		main.findViewById(R.id.user_tab).performClick();
-		idle();
+		settle();
 		return main;
 	}
 
