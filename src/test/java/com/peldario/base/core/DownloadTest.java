@@ -36,16 +36,12 @@ import com.peldario.base.core.ui.SettingsActivity;
 import com.peldario.base.core.ui.UnitDetailActivity;
 import com.peldario.base.core.util.SharedPreferencesManager;
 import com.peldario.base.core.view.KxxDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,43 +52,14 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** Jobs 14-16: download videos of a unit, manage the queue and the offline library, choose the folder. */
 public class DownloadTest extends AppTest {
-	private HttpServer outside;
-	private volatile CountDownLatch hold = new CountDownLatch(0);
-	private final CountDownLatch asked = new CountDownLatch(1);
 	private ServiceController<IntentServiceDemo> service;
 	private int startId;
 
-	/**
-	 * DownloadActivity queues a placeholder address on another host, so that the service asks for the
-	 * real one: every host but the backend answers 404 here, through a proxy on this machine.
-	 */
-	@Before
-	public void otherHostsAnswer404() throws Exception {
-		outside = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		outside.createContext("/", ex -> {
-			asked.countDown();
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				// answer at once
-			}
-			ex.sendResponseHeaders(404, -1);
-			ex.close();
-		});
-		outside.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(outside.getAddress().getPort()));
-	}
-
 	@After
-	public void stopOutside() {
+	public void stopService() {
 		if (service != null) {
 			service.destroy();
 		}
-		hold.countDown();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		outside.stop(0);
 	}
 
 	private static Application app() {
@@ -207,7 +174,6 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void theDownloadingListPausesResumesAndCancels() throws Exception {
-		hold = new CountDownLatch(1); // the first download waits at the placeholder address
 		queueUnit201();
 		Intent tab = new Intent(app(), MainActivity.class).putExtra("action", IntentServiceDemo.ACTION_DOWNLOAD_DONE);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
@@ -215,16 +181,16 @@ public class DownloadTest extends AppTest {
 		DownloadIngActivity ing = Robolectric.buildActivity(DownloadIngActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = ing.findViewById(R.id.download_lv);
 		assertEquals(3, list.getAdapter().getCount());
-		deliver();
-		waitFor("the first download", () -> asked.getCount() == 0 && item(list, "3001").getState() == 101);
-
 		String deleted = row("3003").getPath();
-		childOf(list, "3002").performClick(); // waiting: cancelled and paused
-		childOf(list, "3003").performLongClick(); // waiting: deleted
-		confirm();
-		childOf(list, "3001").performClick(); // running: paused
-		deliver();
-		hold.countDown();
+		synchronized (server.store()) { // the backend answers nothing here: the first download waits for its address
+			deliver();
+			waitFor("the first download", () -> item(list, "3001").getState() == 101);
+			childOf(list, "3002").performClick(); // waiting: cancelled and paused
+			childOf(list, "3003").performLongClick(); // waiting: deleted
+			confirm();
+			childOf(list, "3001").performClick(); // running: paused
+			deliver();
+		}
 		waitFor("the pause", () -> item(list, "3001").getState() == 105);
 		assertEquals(105, row("3002").getState());
 		assertEquals(2, list.getAdapter().getCount());

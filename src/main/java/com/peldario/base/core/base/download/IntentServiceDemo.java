@@ -284,9 +284,18 @@ public class IntentServiceDemo extends MyIntentService
                 // 设置当前断点
                 uc.addRequestProperty("Range", "bytes=" + fileSize + "-");
 
-                int stateCode = uc.getResponseCode();
-                // Only 200 and 206 are accepted; any other code triggers one request for a new
-                // URL, and the second response is not checked.
+                int stateCode;
+                try
+                {
+                    stateCode = uc.getResponseCode();
+                }
+                catch (IOException e)
+                {
+                    // 地址无法连接，同样视为失效
+                    stateCode = -1;
+                }
+                // Only 200 and 206 are accepted; any other code, or an address that can't be
+                // reached, triggers one request for a new URL, and the second response is not checked.
                 if (stateCode != 200 && stateCode != 206)
                 {
                     Log.i(TAG, "下载地址失效");
