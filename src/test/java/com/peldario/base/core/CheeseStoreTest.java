@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.coolstudy.app.wxapi.WXPayEntryActivity;
 import com.peldario.base.core.base.PeldarioApplication;
 import com.peldario.base.core.ui.BannerUrlActivity;
 import com.peldario.base.core.ui.CheckinTipActivity;
@@ -27,6 +28,9 @@ import com.peldario.base.core.ui.MyCheeseActivity;
 import com.peldario.base.core.ui.PayActivity;
 import com.peldario.base.core.ui.PeldarioStoreActivity;
 import com.peldario.server.Store;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 
@@ -177,12 +181,26 @@ public class CheeseStoreTest extends AppTest {
 			assertEquals(new int[] { 1, 3, 2 }[i], server.store().orders.get(orders).type);
 			if (i == 0) {
 				waitFor("the unpaid answer", () -> toast().equals("您已取消支付"));
+			} else if (i == 1) {
+				waitFor("the WeChat request", () -> WXAPIFactory.sentReq instanceof PayReq);
 			}
 			settle();
 		}
 		assertFalse(payActivity.isFinishing());
 		assertFalse(server.store().vip(u));
 		assertFalse(PeldarioApplication.getInstance().getUser_2().isVip());
+
+		// WeChat answers the pay through WXPayEntryActivity: cancelled, then paid
+		Intent answer = new Intent().putExtra(WXAPIFactory.EXTRA_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
+		assertTrue(open(WXPayEntryActivity.class, answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2)).isFinishing());
+		settle();
+		assertEquals("交易取消", toast());
+		assertFalse(payActivity.isFinishing());
+		open(WXPayEntryActivity.class, answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0));
+		settle();
+		assertTrue(payActivity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(payActivity).getResultCode());
+		assertEquals("交易成功", shadowOf(payActivity).getResultIntent().getStringExtra(PayActivity.PAY_RESULT_KEY));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.view.menu.MenuBuilder;
 
+import com.coolstudy.app.wxapi.WXEntryActivity;
 import com.peldario.base.core.base.PeldarioApplication;
 import com.peldario.base.core.base.bean.Banner;
 import com.peldario.base.core.ui.BannerUrlActivity;
@@ -24,12 +25,18 @@ import com.peldario.base.core.ui.UnitDetailActivity;
 import com.peldario.base.core.ui.WeiboEntryActivity;
 import com.peldario.base.core.ui.fragment.RegisterFragment;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sharing a course, a web page and the app through the WeChat, QQ and Weibo stand-ins; the share reward. */
@@ -104,6 +111,10 @@ public class ShareTest extends AppTest {
 			assertEquals(scenes[i], req.scene);
 			assertEquals(url, req.message.mediaObject.webpageUrl);
 			assertTrue(req.message.thumbData.length > 0);
+			int shares = server.store().shares.size();
+			open(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_TYPE, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
+					.putExtra(WXAPIFactory.EXTRA_TRANSACTION, req.transaction));
+			waitFor("the share posted", () -> server.store().shares.size() == shares + 1);
 		}
 
 		// Weibo, through WeiboEntryActivity
@@ -191,5 +202,24 @@ public class ShareTest extends AppTest {
 		RegisterFragment fragment = (RegisterFragment) register.getSupportFragmentManager().findFragmentById(R.id.register_fragment);
 		fragment.onActivityResult(11101, Activity.RESULT_OK, null);
 		assertEquals("QQ登录失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aWeChatSignInAnswerReachesTheRegisterScreen() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		login.findViewById(R.id.register_tx).performClick();
+		RegisterActivity register = open(RegisterActivity.class, next(login, RegisterActivity.class));
+		register.findViewById(R.id.login_wechat_view).performClick();
+		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.sentReq).scope);
+		// the screen's receiver asks WeChat's sign-in service for a token only with a code
+		List<Runnable> tokenRequests = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tokenRequests::add);
+		Intent answer = new Intent().putExtra(WXAPIFactory.EXTRA_TYPE, ConstantsAPI.COMMAND_SENDAUTH);
+		open(WXEntryActivity.class, answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2));
+		settle();
+		assertEquals(0, tokenRequests.size());
+		open(WXEntryActivity.class, answer.putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0).putExtra(WXAPIFactory.EXTRA_CODE, "wx-code-1"));
+		settle();
+		assertEquals(1, tokenRequests.size());
 	}
 }

@@ -1,7 +1,9 @@
 // Plain stand-in for the WeChat SDK for this build (not the SDK itself).
 package com.tencent.mm.sdk.modelmsg;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendAuth {
 
@@ -9,5 +11,16 @@ public class SendAuth {
 
 		public String scope;
 		public String state;
+	}
+
+	public static class Resp extends BaseResp {
+
+		// what the app trades for a token at WeChat's sign-in service
+		public String code;
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDAUTH;
+		}
 	}
 }
