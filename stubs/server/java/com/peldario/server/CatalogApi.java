@@ -392,7 +392,7 @@ class CatalogApi {
 			me.history.remove(v.id);
 			me.history.put(v.id, s.tick());
 		}
-		return m("can_play", true, "play_url", s.url("video/" + v.id + ".mp4"), "play_web_url", "",
+		return m("can_play", true, "play_url", v.web_page == null ? s.url("video/" + v.id + ".mp4") : "", "play_web_url", v.web_page == null ? "" : s.url(v.web_page),
 				"balance", me == null ? "0" : String.valueOf(me.balance), "amount", 0);
 	}
 

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -48,7 +49,8 @@ public class Store {
 	}
 
 	public static class Video extends Item {
-		public String unit_id, knowledge, title, description;
+		// web_page: the video's web player page; such a video has no stream
+		public String unit_id, knowledge, title, description, web_page;
 		public boolean free;
 		public int length, size, price, orderby;
 		public long play_count;
@@ -62,8 +64,9 @@ public class Store {
 		public String grade_id, title, link, desc;
 	}
 
-	public static class Activity {
-		public String title, desc, url;
+	public static class Activity extends Item {
+		// product_id: the VIP product the activity's page sells
+		public String title, desc, url, product_id;
 	}
 
 	public static class Product extends Item {
@@ -289,6 +292,12 @@ public class Store {
 	/** VIP with a validity not yet past; nothing but the seed sets it. */
 	public boolean vip(User u) {
 		return u != null && u.is_vip && u.validity != null && u.validity.compareTo(today()) >= 0;
+	}
+
+	/** The end of the user's VIP in epoch ms, 0 when there never was one. */
+	long vipEnd(User u) {
+		return u == null || u.validity == null ? 0
+				: LocalDate.parse(u.validity.substring(0, 10)).plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 	}
 
 	int vipDays(User u) {

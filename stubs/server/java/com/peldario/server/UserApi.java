@@ -194,7 +194,7 @@ class UserApi {
 			}
 			return m("launch_image", s.url("img/launch.png"), "balance", u == null ? "0" : String.valueOf(u.balance), "amount", amount,
 					"user_level", u == null ? 0 : u.level, "free_count", s.rewards.free_count, "is_vip", s.vip(u),
-					"feedback_has_new_reply", reply, "validity_timestamp", System.currentTimeMillis() + 30L * 24 * 3600 * 1000, "is_validity", true);
+					"feedback_has_new_reply", reply, "validity_timestamp", s.vipEnd(u), "is_validity", s.vip(u));
 		});
 		// history, favourites, follows, courses
 		a.put("user/get_study_history.aspx", r -> m("video_list", listOf(s, r.need().history)));
@@ -400,23 +400,24 @@ class UserApi {
 
 	static Object sign(Store s, Req r, int type) {
 		User u = r.need();
-		Store.Product p = s.product(r.s("product_id"));
 		String activity = r.s("activity_id", "");
-		if (p == null && activity.isEmpty()) {
-			throw new ApiError(-1, "商品不存在");
+		Store.Activity a = activity.isEmpty() ? null : Store.find(s.activities, activity);
+		Store.Product p = s.product(a != null ? a.product_id : r.s("product_id"));
+		if (p == null) {
+			throw new ApiError(-1, activity.isEmpty() ? "商品不存在" : "活动不存在");
 		}
 		Store.Order o = new Store.Order();
 		o.id = s.next();
 		o.user_id = u.id;
-		o.product_id = p == null ? null : p.id;
-		o.activity_id = activity.isEmpty() ? null : activity;
+		o.product_id = p.id;
+		o.activity_id = a == null ? null : a.id;
 		o.type = type;
-		o.amount = p == null ? 0 : p.price;
+		o.amount = p.price;
 		o.date = Store.now();
 		s.orders.add(o);
 		String sign = type == 3 ? BackendServer.GSON.toJson(m("appId", "wx0000000000000000", "partnerId", "1000000000", "prepayId", "wx" + o.id,
 				"packageValue", "Sign=WXPay", "nonceStr", "n" + o.id, "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "pending"))
-				: type == 2 ? o.id : "out_trade_no=\"" + o.id + "\"&subject=\"" + (p == null ? activity : p.name) + "\"&total_fee=\"" + o.amount + "\"";
+				: type == 2 ? o.id : "out_trade_no=\"" + o.id + "\"&subject=\"" + (a == null ? p.name : a.title) + "\"&total_fee=\"" + o.amount + "\"";
 		return m("sign", sign, "tn", o.id, "order_id", o.id);
 	}
 }

@@ -154,8 +154,18 @@ public class HomeTest extends AppTest {
 		js.buy_vip(product);
 		assertEquals(6, next(web, LoginActivity.class).getIntExtra("from", 0));
 		logIn("test@example.com");
+		// an activity the server doesn't hold is refused; a known one is ordered at its product's price
+		int orders = server.store().orders.size();
 		js.buy_vip(product);
-		assertEquals("77", next(web, PayActivity.class).getStringExtra("activityId"));
+		Intent pay = next(web, PayActivity.class);
+		assertEquals("77", pay.getStringExtra("activityId"));
+		open(PayActivity.class, pay).findViewById(R.id.pay_btn).performClick();
+		waitFor("the refusal", () -> "活动不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(orders, server.store().orders.size());
+		js.buy_vip("{\"activity_id\":\"1\",\"name\":\"VIP月卡\",\"price\":\"30\"}");
+		open(PayActivity.class, next(web, PayActivity.class)).findViewById(R.id.pay_btn).performClick();
+		waitFor("the order", () -> server.store().orders.size() == orders + 1);
+		assertEquals(server.store().vip_products.get(0).price, server.store().orders.get(orders).amount);
 
 		MenuBuilder menu = (MenuBuilder) shadowOf(web).getOptionsMenu();
 		MenuItem share = menu.getItem(0).getSubMenu().getItem(0);

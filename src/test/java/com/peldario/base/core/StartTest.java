@@ -62,7 +62,7 @@ public class StartTest extends AppTest {
 		assertEquals(reward, next.getIntExtra("amount", 0));
 		assertEquals(String.valueOf(balance + reward), prefs().getString("Balance", null));
 		assertEquals(String.valueOf(balance + reward), PeldarioApplication.getInstance().getUser_2().getBalance());
-		assertEquals(1, PeldarioApplication.validity);
+		assertEquals(2, PeldarioApplication.validity); // no VIP: no offline play
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Dialog reward_dialog = null;

@@ -34,9 +34,11 @@ import com.peldario.base.core.ui.MainActivity;
 import com.peldario.base.core.ui.PeldarioStoreActivity;
 import com.peldario.base.core.ui.RelatedVideoActivity;
 import com.peldario.base.core.ui.ShareActivity;
+import com.peldario.base.core.ui.SplashActivity;
 import com.peldario.base.core.ui.UnitDetailActivity;
 import com.peldario.base.core.ui.VideoDetailsActivity;
 import com.peldario.base.core.ui.VideoErrorActivity;
+import com.peldario.base.core.ui.WebViewPlayVideoActivity;
 import com.peldario.base.core.util.SharedPreferencesManager;
 import com.peldario.server.Store;
 
@@ -47,7 +49,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11, 17, 18, 20: play a video, the video page, favourites, study history. */
@@ -83,14 +84,17 @@ public class VideoStudyTest extends AppTest {
 
 	/** The course page of unit 201 with its chapters, and a click on the paid video. */
 	private static UnitDetailActivity clickPaidVideo() throws Exception {
+		return clickVideo("201", PAID);
+	}
+
+	/** The course page of a unit with its chapters, and a click on the video of that title. */
+	private static UnitDetailActivity clickVideo(String unitId, String title) throws Exception {
 		Intent intent = new Intent(PeldarioApplication.getInstance(), UnitDetailActivity.class);
-		intent.putExtra("unitId", "201");
-		ActivityController<UnitDetailActivity> controller = Robolectric.buildActivity(UnitDetailActivity.class, intent).setup();
-		// the chapters fill only once their page is laid out: after the first frame, come back to the screen
-		idle(100);
-		final UnitDetailActivity page = controller.pause().resume().get();
-		waitFor("the course", () -> text(page, PAID) != null);
-		View v = text(page, PAID);
+		intent.putExtra("unitId", unitId);
+		final UnitDetailActivity page = Robolectric.buildActivity(UnitDetailActivity.class, intent).setup().get();
+		idle(100); // the first frame makes the pages
+		waitFor("the course", () -> text(page, title) != null);
+		View v = text(page, title);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
@@ -131,7 +135,17 @@ public class VideoStudyTest extends AppTest {
 	}
 
 	@Test
-	public void aVipPlaysADownloadedVideoWithItsValidityStampRenewed() throws Exception {
+	public void aWebPlayerVideoOpensItsPage() throws Exception {
+		final UnitDetailActivity page = clickVideo("205", "静夜思赏析");
+		confirm();
+		waitFor("the play reply", () -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent web = next(page);
+		assertEquals(WebViewPlayVideoActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "page/player?id=3010", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void aDownloadedVideoPlaysAfterAVipsLaunchWithItsStampRenewedAndNotAfterANonVips() throws Exception {
 		logIn("vip@example.com");
 		File file = new File(PeldarioApplication.getInstance().getFilesDir(), "3002");
 		Files.write(file.toPath(), "1435708800000video bytes".getBytes());
@@ -141,14 +155,21 @@ public class VideoStudyTest extends AppTest {
 		down.setState(103);
 		down.setPath(file.getPath());
 		new DataBaseManager(PeldarioApplication.getInstance()).insertDownLoadVideo(down);
-		long stamp = System.currentTimeMillis() + 86400000L;
-		new SharedPreferencesManager(PeldarioApplication.getInstance()).saveLong("play_video_validity_timestamp", stamp);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor("the VIP's launch", () -> PeldarioApplication.validity == 1);
+		long stamp = new SharedPreferencesManager(PeldarioApplication.getInstance()).getLong("play_video_validity_timestamp");
+		assertTrue(stamp > System.currentTimeMillis());
 
 		Intent intent = next(clickPaidVideo());
 		assertEquals(1, intent.getIntExtra("type", 0));
 		assertEquals(file.getPath() + "_temp", shadowOf(player(intent)).getVideoPath());
 		assertArrayEquals("video bytes".getBytes(), Files.readAllBytes(new File(file.getPath() + "_temp").toPath()));
 		assertEquals(String.valueOf(stamp), new String(Files.readAllBytes(file.toPath()), 0, 13));
+
+		logIn("test@example.com");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor("the launch without VIP", () -> PeldarioApplication.validity == 2);
+		assertTrue(Robolectric.buildActivity(LocVieoPlayerActivity.class, intent).setup().get().isFinishing());
 	}
 
 	/** Opens an item of the "me" tab and builds the screen it starts. */
