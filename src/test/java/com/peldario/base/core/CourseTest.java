@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,10 +41,12 @@ import com.peldario.server.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8, 9, 12, 19: the course page, praise, follow, followed courses and the discussion. */
@@ -87,8 +90,7 @@ public class CourseTest extends AppTest {
 	private static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		// laid out before onResume asks for data: on a device the first frame always comes before a reply
-		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().get();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -105,9 +107,13 @@ public class CourseTest extends AppTest {
 		ListView units = (ListView) a.findViewById(R.id.unit_listview);
 		waitFor("the unit list", () -> units.getAdapter() != null && units.getAdapter().getCount() > 0);
 		units.performItemClick(null, 0, 0);
-		UnitDetailActivity d = follow(a, UnitDetailActivity.class);
-		waitFor("the course", () -> u.name.equals(text(d, R.id.unit_name_tx)));
-		return d;
+		// the reply arrives before the first frame has made the pages' views
+		ActivityController<UnitDetailActivity> c = Robolectric.buildActivity(UnitDetailActivity.class, next(a, UnitDetailActivity.class))
+				.create().start().postCreate(null).resume();
+		waitFor("the course", () -> u.name.equals(text(c.get(), R.id.unit_name_tx)));
+		c.visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return c.get();
 	}
 
 	/** The system's media scanner, which the framework asks about a camera's file:// output. */

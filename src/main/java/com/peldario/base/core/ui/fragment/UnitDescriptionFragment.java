@@ -114,15 +114,21 @@ public class UnitDescriptionFragment extends BaseFragment {
 	}
 
 	/**
-	 * Writes to views directly, so it may be called only after onCreateView has run.
+	 * Called before onCreate or onCreateView, it only keeps the values (in the arguments too, which
+	 * onCreate reads), and onCreateView then shows them.
 	 */
 	public void setUnitInofo(String unitDescription, PeldarioUnitAuthor author) {
 		this.mUnitDescription = unitDescription;
 		this.author = author;
+		getArguments().putString(UNIT_DESCRIPTION_PARAM, unitDescription);
+		getArguments().putSerializable(UNIT_AUTHOR_PARAM, author);
 		updateView();
 	}
 
 	private void updateView() {
+		if (mUnitDescriptionTx == null) {
+			return;
+		}
 		// A null description keeps whatever text is already shown.
 		if (mUnitDescription != null) {
 			mUnitDescriptionTx.setText(mUnitDescription);

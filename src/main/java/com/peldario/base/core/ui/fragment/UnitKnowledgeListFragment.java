@@ -167,10 +167,11 @@ public class UnitKnowledgeListFragment extends BaseFragment {
 	}
 
 	/**
-	 * unitDetail must not be null. The redraw uses mKnowledgeView and mDBManager, so call this
-	 * only after onCreateView has run.
+	 * unitDetail must not be null. Called before onCreate or onCreateView, it only keeps the unit
+	 * (in the arguments too, which onCreate reads), and onCreateView then draws its list.
 	 */
 	public void setKnowledgeList(UnitDetail unitDetail) {
+		getArguments().putSerializable(UNITID_PARAM, unitDetail);
 		mUnitDetail = unitDetail;
 		mUnitId = mUnitDetail.getUnit_id();
 		mKnowledgeList = mUnitDetail.getKnowledge_list();
@@ -183,7 +184,7 @@ public class UnitKnowledgeListFragment extends BaseFragment {
 	 * 根据数据进行填充知识点列表
 	 */
 	private void updateKnowledgeListView() {
-		if (mKnowledgeList != null) {
+		if (mKnowledgeList != null && mKnowledgeView != null) {
 			// The finished downloads are read once per redraw and shared by every item. Clearing
 			// first makes repeated calls replace the rows instead of appending to them.
 			ArrayList<DownLoadVideo> downloadVideoList = mDBManager.getDoneDownVideoList(mUnitId);
