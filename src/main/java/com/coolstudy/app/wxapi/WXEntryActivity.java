@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.peldario.base.config.PeldarioConfig;
+import com.peldario.base.core.ui.PayActivity;
 import com.peldario.base.core.ui.UnitDetailActivity;
 import com.peldario.base.core.ui.fragment.RegisterFragment;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -16,8 +17,9 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * WeChat hands its answers to a sign-in or a share here. A sign-in's code goes to RegisterFragment,
- * a finished share of a course (ShareActivity) to the course page; then the screen closes.
+ * WeChat hands its answers to a sign-in or a share here (a pay's to WXPayEntryActivity, which is this
+ * screen). A sign-in's code goes to RegisterFragment, a finished share of a course (ShareActivity) to
+ * the course page, a pay's errCode to PayActivity; then the screen closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -56,6 +58,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				&& resp.transaction != null && resp.transaction.startsWith("WXScene")) {
 			// ShareActivity's transactions start with the scene; web pages and the app share as "webpage"
 			sendBroadcast(new Intent(UnitDetailActivity.Action_SHARE));
+		} else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+			Intent intent = new Intent(PayActivity.ACTION_WECHAT_PAY_CALLBACK);
+			intent.putExtra("errCode", resp.errCode);
+			sendBroadcast(intent);
 		}
 		finish();
 	}
