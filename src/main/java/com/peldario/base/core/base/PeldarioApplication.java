@@ -163,7 +163,9 @@ public class PeldarioApplication extends MultiDexApplication {
 			}
 		};
 		// 使用自定义的NotificationHandler
-		mPushAgent.setNotificationClickHandler(notificationClickHandler);
+		if (mPushAgent != null) {
+			mPushAgent.setNotificationClickHandler(notificationClickHandler);
+		}
 		// VIP status goes back to unverified on every process start.
 		validity = -1;
 	}
