@@ -222,9 +222,11 @@ public class DataBaseManager {
         // Any matching row counts, so duplicates from repeated saves still give true.
         if (cursor != null && cursor.getCount() > 0) {
             isContain = true;
-            cursor.close();
-            mDatabaseHelper.close();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        mDatabaseHelper.close();
         return isContain;
     }
 
@@ -556,8 +558,8 @@ public class DataBaseManager {
             // exists.
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 isPraise = true;
-                cursor.close();
             }
+            cursor.close();
         }
         mDatabaseHelper.close();
 
@@ -591,8 +593,8 @@ public class DataBaseManager {
         if (cursor != null) {
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 isPraise = true;
-                cursor.close();
             }
+            cursor.close();
         }
         mDatabaseHelper.close();
 
@@ -643,6 +645,7 @@ public class DataBaseManager {
                 searchWordList.add(searchWord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         mDatabaseHelper.close();
         return searchWordList;
     }
