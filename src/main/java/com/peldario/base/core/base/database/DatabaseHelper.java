@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens coolstudy.db. Raising DB_VERSION makes SQLiteOpenHelper call onUpgrade the next time the
+ * Opens coolstudy.db, or the database named to the constructor. Raising DB_VERSION makes SQLiteOpenHelper call onUpgrade the next time the
  * database is opened.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public DatabaseHelper(Context context, String name) {
-        super(context, DB_NAME, null, DB_VERSION);
+        super(context, name, null, DB_VERSION);
     }
 
     /**
