@@ -92,6 +92,10 @@ public class FileUtils {
 		    
 		}catch(Exception e){   
 		   e.printStackTrace();   
+		   if (file != null) {
+			   file.delete();
+		   }
+		   file = null;
 		}finally{   
 		    try {
 				if (output != null) {
@@ -101,7 +105,7 @@ public class FileUtils {
 				e.printStackTrace();
 			}   
 		}   
-			// Returns null if creation failed.
+			// Returns null if creation or writing failed.
 			return file;   
 	}
 	public String getVideoPath(Context context,String videoId2){
