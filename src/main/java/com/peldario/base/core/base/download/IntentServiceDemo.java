@@ -53,7 +53,7 @@ public class IntentServiceDemo extends MyIntentService
     private static final int STATE_DOWN_DONE = 13;
     private static final int STATE_DOWN_ERROR = 14;
     private static final String TAG = "IntentServiceDemo";
-    public static boolean pause = false;
+    public static volatile boolean pause = false;
 
     /**
      * All downloads share this single id, so each notify replaces the previous download's
@@ -173,8 +173,8 @@ public class IntentServiceDemo extends MyIntentService
         intent.putExtra("downloadvideo", video);
         sendBroadcast(intent);
         int downResult = downFile(video);
-        // Only results 0 and -1 change the state here. For 2, the pause notification built in
-        // downFile is posted; for 3, the builder from issueNotification is posted again.
+        // Only results 0, -1 and 3 change the state here. For 2, the pause notification built in
+        // downFile is posted.
         if (downResult == 0)
         {
             Log.i(TAG, "下载完成");
@@ -192,7 +192,7 @@ public class IntentServiceDemo extends MyIntentService
             downdone_intent.putExtra("downloadvideo", video);
             sendBroadcast(downdone_intent);
         }
-        else if (downResult == -1)
+        else if (downResult == -1 || downResult == 3)
         {
             Log.i(TAG, "下载出错");
             video.setState(105);
@@ -310,6 +310,10 @@ public class IntentServiceDemo extends MyIntentService
                     // 设置当前断点
                     uc.addRequestProperty("Range", "bytes=" + video.getDownSize() + "-");
                 }
+                if (uc.getResponseCode() == 200)
+                {
+                    video.setDownSize(0);
+                }
                 // For a 206 reply this length counts only the remaining bytes. It is stored only
                 // when no video size is known yet.
                 count = uc.getContentLength();
@@ -410,12 +414,15 @@ public class IntentServiceDemo extends MyIntentService
         }finally {
             try
             {
-                raf.close();
-                in.close();
-                // Runs on every exit path, including early return and exceptions, so the last
+                if (in != null) in.close();
+                // Runs on every exit path once the local file was opened, so the last
                 // written position is what gets saved as downSize for the next resume.
-                video.setDownSize((int) countLen);
-                dbManager.updateDownLoadVideo(video);
+                if (raf != null)
+                {
+                    raf.close();
+                    video.setDownSize((int) countLen);
+                    dbManager.updateDownLoadVideo(video);
+                }
             }
             catch (IOException e)
             {
