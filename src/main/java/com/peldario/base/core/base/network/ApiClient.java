@@ -55,7 +55,7 @@ public class ApiClient
     {
         final GetMethod httpGet = new GetMethod(url);
         httpGet.getParams().setSoTimeout(TIMEOUT_SOCKET);
-        httpGet.setRequestHeader("Host", "http://api.learning-app.example/");
+        httpGet.setRequestHeader("Host", "api.learning-app.example");
         httpGet.setRequestHeader("Connection", "Keep-Alive");
         return httpGet;
     }
@@ -64,7 +64,7 @@ public class ApiClient
     {
         final PostMethod httpPost = new PostMethod(url);
         httpPost.getParams().setSoTimeout(TIMEOUT_SOCKET);
-        httpPost.setRequestHeader("Host", "http://api.learning-app.example/");
+        httpPost.setRequestHeader("Host", "api.learning-app.example");
         httpPost.setRequestHeader("Connection", "Keep-Alive");
         return httpPost;
     }
@@ -98,6 +98,7 @@ public class ApiClient
                         Thread.sleep(1000);
                     } catch (InterruptedException e1)
                     {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -114,6 +115,7 @@ public class ApiClient
                         Thread.sleep(1000);
                     } catch (InterruptedException e1)
                     {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -171,6 +173,7 @@ public class ApiClient
                         Thread.sleep(1000);
                     } catch (InterruptedException e1)
                     {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -187,6 +190,7 @@ public class ApiClient
                         Thread.sleep(1000);
                     } catch (InterruptedException e1)
                     {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -243,6 +247,7 @@ public class ApiClient
                         Thread.sleep(1000);
                     } catch (InterruptedException e1)
                     {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -259,6 +264,7 @@ public class ApiClient
                         Thread.sleep(1000);
                     } catch (InterruptedException e1)
                     {
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
