@@ -37,6 +37,8 @@ import com.peldario.base.core.util.SharedPreferencesManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 public class AddCommentVideoActivity extends BaseActivity {
@@ -330,8 +332,13 @@ public class AddCommentVideoActivity extends BaseActivity {
 			// First pass reads only the size; the stream is consumed, so it is opened again for
 			// the real decode.
 			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(this.getContentResolver()
-					.openInputStream(img_uri), null, opts);
+			InputStream boundsIn = this.getContentResolver()
+					.openInputStream(img_uri);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, opts);
+			} finally {
+				closeQuietly(boundsIn);
+			}
 
 			// 计算图片缩放比例
 			final int minSideLength = dip2px;
@@ -346,8 +353,14 @@ public class AddCommentVideoActivity extends BaseActivity {
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 
-			Bitmap newbmp = BitmapFactory.decodeStream(this
-					.getContentResolver().openInputStream(img_uri), null, opts);
+			InputStream decodeIn = this.getContentResolver()
+					.openInputStream(img_uri);
+			Bitmap newbmp;
+			try {
+				newbmp = BitmapFactory.decodeStream(decodeIn, null, opts);
+			} finally {
+				closeQuietly(decodeIn);
+			}
 
 			mCommentImg.setImageBitmap(newbmp);
 			// Set only after a successful decode; on FileNotFoundException the preview and the
@@ -355,6 +368,16 @@ public class AddCommentVideoActivity extends BaseActivity {
 			chooseImagePath = choosePath;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
