@@ -177,6 +177,7 @@ public class BannerUrlActivity extends BaseActivity {
 		menu.clear();
 		SubMenu subMenu = menu.addSubMenu("");
 
+		if (showShareView){
 		subMenu.add("分享")
 		.setIcon(R.drawable.btn_browser_share)
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -187,6 +188,7 @@ public class BannerUrlActivity extends BaseActivity {
 				return false;
 			}
 		});
+		}
 		
 		subMenu.add("刷新").setIcon(R.drawable.btn_browser_refresh)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -273,6 +275,8 @@ public class BannerUrlActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.loadData("", "text/html; charset=UTF-8", null);
+		webViewParentView.removeView(webView);
+		webView.destroy();
 	}
 
 	/**
@@ -442,6 +446,7 @@ public class BannerUrlActivity extends BaseActivity {
   			case REQUEST_CODE_LOGIN_BUY_VIP:
                 webView.loadData("", "text/html; charset=UTF-8", null);
                 webViewParentView.removeAllViews();
+                webView.destroy();
                 webView = new WebView(this);
                 webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 webViewParentView.addView(webView);
@@ -480,6 +485,7 @@ public class BannerUrlActivity extends BaseActivity {
 		public void run() {
 			webView.loadData("", "text/html; charset=UTF-8", null);
 			webViewParentView.removeAllViews();
+			webView.destroy();
 			webView = new WebView(BannerUrlActivity.this);
 			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			webViewParentView.addView(webView);
