@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.peldario.base.core.R;
 import com.peldario.base.core.base.AppException;
 import com.peldario.base.core.base.EventMessage;
@@ -245,6 +246,9 @@ public class BaseActivity extends AppCompatActivity {
 				try {
 					ResponseResult responseObj = null;
 					responseObj = gson.fromJson(strResponse, type);
+					if (responseObj == null) {
+						throw new JsonParseException("empty response");
+					}
 					// A parsed reply with no data goes down the failure path, carrying the
 					// server's error code and message, with what = 0.
 					if (responseObj.getData() == null) {
@@ -259,6 +263,10 @@ public class BaseActivity extends AppCompatActivity {
 				} catch (AppException e) {
 					message.what = 0;
 					message.obj = e;
+					handleCommunicationMessageOfFailure(message);
+				} catch (JsonParseException e) {
+					message.what = 2;
+					message.obj = new AppException((byte) 3, statusCode, "");
 					handleCommunicationMessageOfFailure(message);
 				}
 			}
