@@ -184,6 +184,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
 				goLoginActivity(REQUEST_LOGIN_ON_ADD_COMMEND);
 				return true;
 			}
+			addCommentFormParentView(mCommentId, null, mVideoComment == null ? null : mVideoComment.getComment_user().getNickname());
 			return true;
 		}
 		else if (id == android.R.id.home) {
@@ -200,7 +201,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
 		intent.putExtra("videoId", mVideoId);
 		intent.putExtra("parentId", mCommentId);
 		//登录之后 输入框的评论对象的Nickname
-		intent.putExtra("replayNickname", mVideoComment.getComment_user().getNickname());
+		intent.putExtra("replayNickname", mVideoComment == null ? null : mVideoComment.getComment_user().getNickname());
 		startActivityForResult(intent, requestCode);
 	}
 
@@ -459,6 +460,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAdapte
             if(itemViewBottom>r.top){
             	int distance = itemViewBottom - r.top ;
             	mCommentListView.smoothScrollBy(distance, 500);
+            	itemViewBottom = 0;
             }
             
         }
