@@ -164,6 +164,9 @@ public class CommentListActivity extends BaseActivity implements CommentAdapter.
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ContainViewPagerHeaderListView> refreshView) {
 			mCommentList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			form.setPage_size(10);
 			// Pull-down clears the loaded comments and restarts at offset 0. The page size has to
 			// stay 10 to match the step in handleCommunicationMessage.
