@@ -513,6 +513,7 @@ public class DownloadVideoListActivity extends BaseActivity implements
 		// An empty or missing list finishes the activity.
 		if (videoList == null || videoList.size() == 0) {
 			finish();
+			return;
 		}
 
 		// The first load creates the adapter over mDownLoadVideoList; later loads refill that same
