@@ -253,6 +253,9 @@ public class FeedBackActivity extends BaseActivity {
 			ooRange = false;
 		}
 		// An over-length text still enables send. submitFeedback rejects it with a toast instead.
+		if (item == null) {
+			return;
+		}
 		if (mFeedbackTypeId == 0 || length <= 0) {
 			item.setEnabled(false);
 		} else {
