@@ -90,7 +90,7 @@ public class IndexActivity extends BaseFragment {
 			BannerListData videoListData = responseResult.getData();
 			ArrayList<Banner> recommendList = videoListData.getVideo_list();
 			updateRecommendListData(recommendList);
-		} else if (request_key_getHottestVideo.equals(request)) {
+		} else if (request != null && request.equals(request_key_getHottestVideo)) {
 			mPullRefreshListView.onRefreshComplete();
 			@SuppressWarnings("unchecked")
 			ResponseResult<VideoListData> responseResult = (ResponseResult<VideoListData>) message.obj;
@@ -224,6 +224,8 @@ public class IndexActivity extends BaseFragment {
 							form.setPageSize(10);
 							form.setStartIndex(0);
 							form.setType(1);
+							request_key_getHottestVideo = UUID.randomUUID()
+									.toString();
 							request_key_getLatestVideo = UUID.randomUUID()
 									.toString();
 							AppContext.getLatestVideo(form,
@@ -236,6 +238,8 @@ public class IndexActivity extends BaseFragment {
 							form.setType(2);
 							form.setPageSize(10);
 							form.setStartIndex(0);
+							request_key_getLatestVideo = UUID.randomUUID()
+									.toString();
 							request_key_getHottestVideo = UUID.randomUUID()
 									.toString();
 							AppContext.gethottestVideo(form,
