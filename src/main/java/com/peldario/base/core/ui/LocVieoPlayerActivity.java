@@ -120,17 +120,19 @@ public class LocVieoPlayerActivity extends BaseActivity {
 		if (currentPlayPath.endsWith(".mp4")) {
 			tempPath = currentPlayPath.replace(".mp4", "");
 			String newPath = tempPath;
-			updateDownloadVideoPathDatabase(currentPlayPath, tempPath);
 			Log.e(
 					TAG,
 					"currentTimeMillis length "
 							+ String.valueOf(System.currentTimeMillis())
 									.length());
+			FileInputStream fosfrom = null;
+			FileOutputStream fosto = null;
+			boolean copied = false;
 			try {
 				// 以byte流的方式打开文件
-				FileInputStream fosfrom = new FileInputStream(currentPlayPath);
+				fosfrom = new FileInputStream(currentPlayPath);
 				// 以byte流的方式写入文件，如果文件不存在，则会自动创建
-				FileOutputStream fosto = new FileOutputStream(tempPath);
+				fosto = new FileOutputStream(tempPath);
 				byte bt[] = new byte[1024];
 				// 文件头部先写入有效期时间戳
 				String validityTime = getValidityTime();
@@ -143,14 +145,30 @@ public class LocVieoPlayerActivity extends BaseActivity {
 				}
 				fosfrom.close();
 				fosto.close();
+				copied = true;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception ex) {
 				Log.e("readfile", ex.getMessage());
+			} finally {
+				try {
+					if (fosfrom != null) {
+						fosfrom.close();
+					}
+					if (fosto != null) {
+						fosto.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
-			// Runs even if the copy failed, so the original is renamed whether or not the stamped
-			// file was fully written.
+			// If the copy failed, the original stays in place and is played as it is.
+			if (!copied) {
+				return currentPlayPath;
+			}
+			updateDownloadVideoPathDatabase(currentPlayPath, newPath);
+			// Runs only after the stamped file was fully written.
 			File downloadFile = new File(currentPlayPath);
 			tempPath += "_temp";
 			downloadFile.renameTo(new File(tempPath));
@@ -189,10 +207,18 @@ public class LocVieoPlayerActivity extends BaseActivity {
 				e.printStackTrace();
 			} finally {
 				try {
-					fi.close();
-					in.close();
-					fo.close();
-					out.close();
+					if (fi != null) {
+						fi.close();
+					}
+					if (in != null) {
+						in.close();
+					}
+					if (fo != null) {
+						fo.close();
+					}
+					if (out != null) {
+						out.close();
+					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -297,16 +323,21 @@ public class LocVieoPlayerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the path currently playing is removed. For downloads this is the "_temp" copy, but for
-	 * online play it is the given path itself.
+	 * Every path played in this session is removed. For downloads only the "_temp" copies are
+	 * removed, but for online play it is the given path itself.
 	 */
 	private void deleteTemp() {
-		if (currPlayPath != null) {
-			try {
-				File file = new File(currPlayPath);
-				file.delete();
-			} catch (Exception e) {
-				e.printStackTrace();
+		if (mVideoTempPathList != null) {
+			for (String path : mVideoTempPathList) {
+				if (path == null || (mType == TYPE_DOWNLOAD && !path.endsWith("_temp"))) {
+					continue;
+				}
+				try {
+					File file = new File(path);
+					file.delete();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
