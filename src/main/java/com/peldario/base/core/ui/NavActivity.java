@@ -20,7 +20,7 @@ import com.peldario.base.core.ui.fragment.NavFragment;
  */
 public class NavActivity extends BaseFragment{
 
-	private static FragmentManager mFragmentManager;
+	private FragmentManager mFragmentManager;
 	NavFragment navFragment;
 
 	int level =1;
