@@ -98,7 +98,7 @@ public class ProvinceListActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = this.getAssets().open("region.json");
 			String json = inputStream2String(is);
@@ -106,6 +106,14 @@ public class ProvinceListActivity extends BaseActivity {
 			mPonvinceList = gson.fromJson(json, type);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
