@@ -65,9 +65,9 @@ public class SearchResultActivity extends BaseActivity {
             // The cast assumes every message tagged with this key carries a ResponseResult of
             // SearchVideoResult.
             ResponseResult<SearchVideoResult> result = (ResponseResult<SearchVideoResult>) msg.obj;
-            SearchVideoResult searchResult = result.getData();
-            ArrayList<SearchVideoCatetory> searchSubjectList = searchResult
-                    .getSubject_list();
+            SearchVideoResult searchResult = result == null ? null : result.getData();
+            ArrayList<SearchVideoCatetory> searchSubjectList = searchResult == null ? null
+                    : searchResult.getSubject_list();
 
             // A null or empty subject list shows the empty view instead of results.
             if (searchSubjectList != null && searchSubjectList.size() > 0) {
