@@ -43,6 +43,7 @@ public class SearchVideoByResultActivity extends BaseActivity{
 	private ListView mVideoLv;
 	private VideoAdapter adapter;
 	private String mSearchWord;
+	private String mSearchQuery;
 	private View mEmptyView;
 	private String searchVideoRequestKey=UUID.randomUUID().toString();
 	@Override
@@ -60,7 +61,11 @@ public class SearchVideoByResultActivity extends BaseActivity{
 			if(searchVideoCatetories!=null&&searchVideoCatetories.size()>0){
 				InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 				mVideoList=searchVideoCatetories.get(0).getVideo_list();
-				updateSearchVideoView();
+				if(mSearchQuery!=null&&mSearchQuery.length()>0){
+					onSearchEditChange(mSearchQuery);
+				}else{
+					updateSearchVideoView();
+				}
 			}
 		}
 	}
@@ -132,6 +137,7 @@ public class SearchVideoByResultActivity extends BaseActivity{
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
+				mSearchQuery=newText;
 				onSearchEditChange(newText);
 				return false;
 			}
