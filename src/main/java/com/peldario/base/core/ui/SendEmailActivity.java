@@ -56,13 +56,16 @@ public class SendEmailActivity extends BaseActivity{
 			ForgotPwdResult forgotPwdResult=result.getData();
 			int fgt_status=forgotPwdResult.getFgt_result();
 			// Status 1 restarts the countdown and status 2 closes the screen. Any other value
-			// leaves the button disabled.
+			// re-enables the button so the user can try again.
 			switch(fgt_status){
 			case 1:
 				sendEmail();
 				break;
 			case 2:
 				finish();
+				break;
+			default:
+				enableResendBtn(true);
 				break;
 			}
 		}
@@ -93,6 +96,7 @@ public class SendEmailActivity extends BaseActivity{
 	private void sendEmail(){
 		enableResendBtn(false);
 		// A new Timer is needed each time because a cancelled Timer cannot schedule again.
+		mTimer.cancel();
 		mTimer =new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
