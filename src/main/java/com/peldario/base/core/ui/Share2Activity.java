@@ -542,6 +542,10 @@ public class Share2Activity extends Activity {
 					msg.what = 0;
 					msg.obj = e;
 					handleCommunicationMessageOfFailure(msg);
+				} catch (RuntimeException e) {
+					msg.what = 0;
+					msg.obj = new AppException((byte) 8, statusCode, "");
+					handleCommunicationMessageOfFailure(msg);
 				}
 			}
 
