@@ -53,6 +53,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -277,7 +278,13 @@ public class ShareActivity extends Activity {
 		protected byte[] doInBackground(String... params) {
 			byte[] bytes = null;
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(new URL(mShareContent.getShareImgUrl()).openStream());
+				InputStream in = new URL(mShareContent.getShareImgUrl()).openStream();
+				Bitmap bmp;
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				// 图片解码失败时使用默认缩略图
 				if (bmp != null) {
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
@@ -317,7 +324,7 @@ public class ShareActivity extends Activity {
 		String SHAREMESSAGE = mShareContent.getShareWeiboDescription();
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, SUBJECT);
-		intent.putExtra(Intent.EXTRA_TEXT, SHAREMESSAGE);
+		intent.putExtra(Intent.EXTRA_TEXT, SHAREMESSAGE + " " + TEXT);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The chooser title is the app name. The screen finishes at once, so the chooser does not
@@ -659,6 +666,10 @@ public class ShareActivity extends Activity {
 					msg.obj = e;
 					handleCommunicationMessageOfFailure(msg);
 					return;
+				} catch (RuntimeException e) {
+					msg.what = 0;
+					msg.obj = new AppException((byte) 8, statusCode, "");
+					handleCommunicationMessageOfFailure(msg);
 				}  
 			}
 			
