@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.peldario.base.config.PeldarioConfig;
 import com.peldario.base.core.R;
 import com.peldario.base.core.base.AppException;
@@ -356,7 +357,7 @@ public class ShareAppActivity extends Activity{
 	}
 	
 	private ImageObject getWeiboImageObj() {
-		ImageObject imgObject = null;
+		ImageObject imgObject = new ImageObject();
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.applogo);
 		imgObject.setImageObject(bmp);
 		return imgObject;
@@ -526,6 +527,9 @@ public class ShareAppActivity extends Activity{
 				Log.i(TAG, "Success! responseContent:" + responseContent);
 				try {
 					ResponseResult<?> responseResult = gson.fromJson(responseContent, type);
+					if (responseResult == null) {
+						throw new JsonParseException("empty response");
+					}
 					// A reply that parses but carries no data is turned into an AppException with
 					// code 8 and the server's error code and message. It then takes the failure
 					// path instead of reaching handleCommunicationMessage.
@@ -539,6 +543,10 @@ public class ShareAppActivity extends Activity{
 					msg.obj = responseResult;
 					handleCommunicationMessage(msg);
 				} catch (AppException e) {
+					msg.what = 0;
+					msg.obj = e;
+					handleCommunicationMessageOfFailure(msg);
+				} catch (JsonParseException e) {
 					msg.what = 0;
 					msg.obj = e;
 					handleCommunicationMessageOfFailure(msg);
