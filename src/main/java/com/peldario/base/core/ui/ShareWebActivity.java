@@ -657,7 +657,11 @@ public class ShareWebActivity extends Activity{
 				} catch (AppException e) {
 					msg.what = 0;// 失败
 					msg.obj = e;
+				} catch (RuntimeException e) {
+					msg.what = 0;
+					msg.obj = new AppException((byte) 8, statusCode, "");
 				}
+				handler.sendMessage(msg);
 			}
 
 			@Override
@@ -678,6 +682,7 @@ public class ShareWebActivity extends Activity{
 				Bundle data = new Bundle();
 				data.putString("request_key", requestKey);
 				msg.setData(data);
+				handler.sendMessage(msg);
 			}
 
 			@Override
