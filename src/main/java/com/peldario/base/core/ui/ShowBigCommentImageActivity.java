@@ -15,6 +15,8 @@ import com.peldario.base.core.util.CoolStudyUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 显示评论大图：仅显示时直接加载图片；显示并编辑时加载本地图片，并提供删除菜单。
@@ -93,7 +95,12 @@ public class ShowBigCommentImageActivity extends BaseActivity {
 			// used up, so a second stream is opened for the real decode.
 			opts.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+			InputStream boundsIn = getContentResolver().openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, opts);
+			} finally {
+				closeQuietly(boundsIn);
+			}
 			// Integer division gives the sample size. For example, a 2160 px wide image on a 1080
 			// px screen gives 2, and an image narrower than the screen gives 0, which is raised to
 			// 1 below.
@@ -109,10 +116,27 @@ public class ShowBigCommentImageActivity extends BaseActivity {
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 
-			Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+			InputStream bmpIn = getContentResolver().openInputStream(uri);
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(bmpIn, null, opts);
+			} finally {
+				closeQuietly(bmpIn);
+			}
 			mBigCommentImg.setImageBitmap(bmp);
 
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
