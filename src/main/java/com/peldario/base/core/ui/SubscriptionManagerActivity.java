@@ -114,6 +114,7 @@ public class SubscriptionManagerActivity extends BaseActivity {
 				return;
 			} else {
 				displayToast("订阅失败");
+				isSaveSubscriptionBack = true;
 				return;
 			}
 
@@ -201,8 +202,10 @@ public class SubscriptionManagerActivity extends BaseActivity {
 	private void updateSubjectView(ArrayList<Subject4Subscription> subjectList) {
 		SubjectAdapter adapter = new SubjectAdapter(this, subjectList);
 		mSubjectListView.setAdapter(adapter);
-		// The first subject's grades are shown by default. An empty subject list throws here.
-		updateGradListview(subjectList.get(0).getSubjectName());
+		// The first subject's grades are shown by default. An empty subject list shows no grades.
+		if (!subjectList.isEmpty()) {
+			updateGradListview(subjectList.get(0).getSubjectName());
+		}
 	}
 
 	/*
@@ -368,6 +371,9 @@ public class SubscriptionManagerActivity extends BaseActivity {
 	 */
 	private void saveSubscription() {
 
+		if (mSubscriptionChangeIds == null) {
+			return;
+		}
 		SaveSubscriptionForm saveSubscriptionForm = new SaveSubscriptionForm();
 		saveSubscriptionForm.setSubscriptionIds(mSubscriptionChangeIds);
 		// 重新初始化请求Key
