@@ -154,8 +154,8 @@ public class UnitDetailActivity extends BaseActivity {
 				Calendar c1 = Calendar.getInstance();
 				c1.setTimeInMillis(time);
 				Calendar c2 = Calendar.getInstance();
-				int d1 = c1.get(Calendar.DAY_OF_MONTH);
-				int d2 = c2.get(Calendar.DAY_OF_MONTH);
+				int d1 = c1.get(Calendar.YEAR) * 1000 + c1.get(Calendar.DAY_OF_YEAR);
+				int d2 = c2.get(Calendar.YEAR) * 1000 + c2.get(Calendar.DAY_OF_YEAR);
 				if (d1 != d2) {
 					showShareStudyDoneDialog();
 				}
@@ -274,8 +274,8 @@ public class UnitDetailActivity extends BaseActivity {
 					Calendar c1 = Calendar.getInstance();
 					c1.setTimeInMillis(time);
 					Calendar c2 = Calendar.getInstance();
-					int d1 = c1.get(Calendar.DAY_OF_MONTH);
-					int d2 = c2.get(Calendar.DAY_OF_MONTH);
+					int d1 = c1.get(Calendar.YEAR) * 1000 + c1.get(Calendar.DAY_OF_YEAR);
+					int d2 = c2.get(Calendar.YEAR) * 1000 + c2.get(Calendar.DAY_OF_YEAR);
 					if (d1 != d2) {
 						showShareDownDialog();
 					}
@@ -1008,7 +1008,7 @@ public class UnitDetailActivity extends BaseActivity {
 		sb.append(subjectName);
 		sb.append("课#");
 		sb.append("【");
-		sb.append(studyVideoName);
+		sb.append(mUnitDetail.getUnit_name());
 		sb.append("】(分享自#酷学习#Android客户端@酷学习网)");
 		return sb.toString();
 	}
