@@ -123,6 +123,8 @@ public class UpdateNickNameActivity extends BaseActivity {
 			updateRequestKey = UUID.randomUUID().toString();
 			AppContext.updateNickname(form, UpdateNickNameActivity.this,
 					updateRequestKey);
+		} else {
+			nickNameEt.setError(error);
 		}
 	}
 
