@@ -98,6 +98,11 @@ public class UpdateSchoolActivity extends BaseActivity {
 			form = new UpdateUserInfoForm();
 		}
 		String nickname = schoolEt.getText().toString();
+		String error = checkNickname(nickname);
+		if (!TextUtils.isEmpty(error)) {
+			displayToast(error);
+			return;
+		}
 		form.setColumn_name("school");
 		form.setValue(nickname);
 		updateRequestKey = UUID.randomUUID().toString();
