@@ -96,6 +96,11 @@ public class UpdateSpecialtyActivity extends BaseActivity {
 			form = new UpdateUserInfoForm();
 		}
 		String nickname = specialtyEt.getText().toString();
+		String error = checkNickname(nickname);
+		if (!TextUtils.isEmpty(error)) {
+			displayToast(error);
+			return;
+		}
 		form.setColumn_name("specialty");
 		form.setValue(nickname);
 		updateRequestKey = UUID.randomUUID().toString();
