@@ -156,11 +156,20 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("path") != null) {
+			path = savedInstanceState.getString("path");
+		}
 		setContentView(R.layout.userinfo_activity);
 		mUser = PeldarioApplication.getInstance().getUser_2();
 		initView();
 		/*发送获取用户的请求*/
 		AppContext.getUserDetail(null, this, getuserDetailRequestKey);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 	
 	/*处理请求回应的Message*/
@@ -185,7 +194,7 @@ public class UserInfoActivity extends BaseActivity {
 		}else if(updateAvatarRequestKey .equals(request)){
 			ResponseResult<UpdateAvatarResult> result = (ResponseResult<UpdateAvatarResult>)message.obj;
 			// The new avatar is stored and announced only when the server returns a URL.
-			if(result.getData().getAvatar_url()!=null){
+			if(result.getData() != null && result.getData().getAvatar_url()!=null){
 				saveAvatarUrl(result.getData().getAvatar_url());
 				displayToast("修改头像成功");
 			}
