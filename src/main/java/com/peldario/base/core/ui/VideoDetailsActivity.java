@@ -972,6 +972,7 @@ public class VideoDetailsActivity extends BaseActivity {
 			case REQUEST_DOWNLOAD:
 				// Coming back from login for a download reloads the details instead of starting
 				// the download.
+				commentView.removeAllViews();
 				form = new GetVideoDetailForm();
 				form.setVideoId(mVideoId);
 				getVideoDetailRequestKey = UUID.randomUUID().toString();
@@ -1003,6 +1004,10 @@ public class VideoDetailsActivity extends BaseActivity {
 		}
 		mPeldarioVideo = peldarioVideo;
 		mVideoId = mPeldarioVideo.getVideoId();
+		int praiseImgResId = getPraiseImgResId();
+		praiseImg.setImageResource(praiseImgResId);
+		praiseImg.setEnabled(praiseImgResId != R.drawable.liked);
+		praiseImg.setOnClickListener(praiseClickeLister);
 		videoTitleTx.setText(mPeldarioVideo.getVideo_title());
 		MyImageLoader.getInstance().displayImage(mPeldarioVideo.getVideo_image(), videoImg, 
 				0, MyImageLoader.executorService);
@@ -1187,6 +1192,7 @@ public class VideoDetailsActivity extends BaseActivity {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					Toast.makeText(VideoDetailsActivity.this, "\u8054\u7f51\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
