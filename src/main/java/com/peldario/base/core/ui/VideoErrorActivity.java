@@ -277,6 +277,7 @@ public class VideoErrorActivity extends BaseActivity {
 		// Types 1–4 always enable send. Types 5 and 6 need at least one character, and no type (0)
 		// keeps it disabled. Going over MAX_LENGTH does not disable it; submitVideoError blocks
 		// that case with a toast instead.
+		if(item == null) return;
 		if(mErrorTypeId>0&&mErrorTypeId<5 || (mErrorTypeId!=0&&length>0)){
 			item.setEnabled(true);
 		}else{
