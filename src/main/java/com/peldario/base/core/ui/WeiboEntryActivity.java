@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.peldario.base.config.PeldarioConfig;
 import com.peldario.base.core.R;
 import com.peldario.base.core.base.AppException;
@@ -111,9 +112,14 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
         mBanner = (Banner) getIntent().getSerializableExtra("banner");
         //获取分享内容
         mShareContent = (ShareContent) getIntent().getSerializableExtra("shareContent");
-        // Everything is sent right away. The intent extras must match the share type or
-        // getSharedText fails on a null object.
-        weiboShare();
+        // On a fresh start everything is sent right away. The intent extras must match the share
+        // type or getSharedText fails on a null object.
+        if (savedInstanceState != null) {
+            initWeiboShare();
+            mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+        } else {
+            weiboShare();
+        }
     }
     
     /**
@@ -271,6 +277,9 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
 				try {
 					@SuppressWarnings("unchecked")
 					ResponseResult<Object> responseResult = (ResponseResult<Object>) gson.fromJson(responseContent, type);
+					if (responseResult == null) {
+						throw new JsonParseException("empty response");
+					}
 					// A parsed reply without data is treated as a server-side error, keeping its
 					// error code and message.
 					if (responseResult.getData() == null) {
@@ -281,6 +290,10 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
 						handleCommunicationMessage(msg);
 					}
 				} catch (AppException e) {
+					msg.what = 0;
+					msg.obj = e;
+					handleCommunicationMessageOfFailure(msg);
+				} catch (JsonParseException e) {
 					msg.what = 0;
 					msg.obj = e;
 					handleCommunicationMessageOfFailure(msg);
