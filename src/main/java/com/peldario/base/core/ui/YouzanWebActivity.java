@@ -188,6 +188,7 @@ public class YouzanWebActivity extends BaseActivity {
 	private void initMenu(Menu menu) {
 		menu.clear();
 		SubMenu subMenu = menu.addSubMenu("");
+		if (showShareView) {
 		subMenu.add("分享").setIcon(R.drawable.btn_browser_share)
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -197,6 +198,7 @@ public class YouzanWebActivity extends BaseActivity {
 						return false;
 					}
 				});
+		}
 		subMenu.add("刷新").setIcon(R.drawable.btn_browser_refresh)
 		.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
@@ -283,6 +285,8 @@ public class YouzanWebActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.loadData("", "text/html; charset=UTF-8", null);
+		webViewParentView.removeView(webView);
+		webView.destroy();
 	}
 
 	private void initwebView() {
@@ -410,6 +414,7 @@ public class YouzanWebActivity extends BaseActivity {
 			case REQUEST_CODE_LOGIN_BUY_VIP: {
 				webView.loadData("", "text/html; charset=UTF-8", null);
 				webViewParentView.removeAllViews();
+				webView.destroy();
 				webView=new WebView(this);
 				ViewGroup.LayoutParams webviewLayoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				webView.setLayoutParams(webviewLayoutParams);
@@ -453,6 +458,7 @@ public class YouzanWebActivity extends BaseActivity {
 			public void run() {
 				webView.loadData("", "text/html; charset=UTF-8", null);
 				webViewParentView.removeAllViews();
+				webView.destroy();
 				webView=new WebView(YouzanWebActivity.this);
 				ViewGroup.LayoutParams webviewLayoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				webView.setLayoutParams(webviewLayoutParams);
