@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,7 @@ public class FavorVideoAdapter extends BaseAdapter {
 			holder.video_img = (ImageView) convertView.findViewById(R.id.video_img);
 			holder.video_title_tv = (TextView) convertView.findViewById(R.id.video_title_tv);
 			holder.video_tag_Tx = (TextView) convertView.findViewById(R.id.video_tag_tx);
+			holder.tagDefaultBg = holder.video_tag_Tx.getBackground();
 			holder.playCountTx = (TextView) convertView.findViewById(R.id.play_count_tx);
 			holder.midView = convertView.findViewById(R.id.midview);
 			holder.chooseCb = (CheckBox) convertView.findViewById(R.id.choose_cb);
@@ -105,10 +107,11 @@ public class FavorVideoAdapter extends BaseAdapter {
 			holder.midView.setVisibility(View.VISIBLE);
 			holder.video_tag_Tx.setText(tag);
 			try {
-				// Color.parseColor throws on a malformed color string; the catch leaves the
-				// background as it was.
+				// Color.parseColor throws on a malformed color string; the catch restores the
+				// tag's original background.
 				holder.video_tag_Tx.setBackgroundColor(Color.parseColor("#" + video.getSubject_color()));
 			} catch (Exception e) {
+				holder.video_tag_Tx.setBackgroundDrawable(holder.tagDefaultBg);
 			}
 		} else {
 			holder.video_tag_Tx.setVisibility(View.GONE);
@@ -222,6 +225,7 @@ public class FavorVideoAdapter extends BaseAdapter {
 		ImageView video_img;
 		TextView video_title_tv;
 		TextView video_tag_Tx;
+		Drawable tagDefaultBg;
 		TextView playCountTx;
 		CheckBox chooseCb;
 		View midView;
