@@ -118,6 +118,9 @@ public class PeldarioAppAdapter extends BaseAdapter{
 		// The Intent created above is discarded and replaced by the package manager's launch
 		// intent.
 		intent = packageManager.getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			return;
+		}
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		mContext.startActivity(intent);
 	}
