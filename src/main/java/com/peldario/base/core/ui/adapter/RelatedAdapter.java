@@ -54,6 +54,7 @@ public class RelatedAdapter extends BaseAdapter {
 			holder.video_img = (ImageView) convertView.findViewById(R.id.related_video_img);
 			holder.video_title_tv = (TextView) convertView.findViewById(R.id.related_title_tx);
 			holder.subject_name_tv = (TextView)convertView.findViewById(R.id.subject_name_tx);
+			holder.default_right_margin = ((LinearLayout.LayoutParams) convertView.findViewById(R.id.item_ly).getLayoutParams()).rightMargin;
 			convertView.setTag(holder);
 		}
 		
@@ -63,10 +64,12 @@ public class RelatedAdapter extends BaseAdapter {
 		holder.video_img.setImageResource(R.drawable.vedio2_bg);
 		MyImageLoader.getInstance().displayImage(video.getVideo_image(), holder.video_img, R.drawable.vedio2_bg,MyImageLoader.executorService);
 		// Only the last item gets a 15dp right margin, to pad the end of the row.
+		LinearLayout itemLy = (LinearLayout)convertView.findViewById(R.id.item_ly);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemLy.getLayoutParams();
 		if(position == (mVideoList.size() - 1)){
-			LinearLayout itemLy = (LinearLayout)convertView.findViewById(R.id.item_ly);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemLy.getLayoutParams();
 			params.rightMargin = CoolStudyUtil.dip2px(mContext, 15.0f);
+		} else {
+			params.rightMargin = holder.default_right_margin;
 		}
 		if(mContext instanceof MainActivity){//主页需要将学科名显示在视频封面上
 			holder.subject_name_tv.setText(video.getSubject_name());
@@ -81,5 +84,6 @@ public class RelatedAdapter extends BaseAdapter {
 	class ViewHolder{
 		ImageView video_img;
 		TextView video_title_tv, subject_name_tv;
+		int default_right_margin;
 	}
 }
