@@ -151,6 +151,9 @@ public class AttentionFragment extends BaseFragment {
                 ((ViewGroup) favListView.getParent()).addView(emptyView);
             }
             favListView.setEmptyView(emptyView);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             // The adapter is created on the first non-empty result. The footer is added before
             // setAdapter because older ListView versions reject addFooterView after an adapter is
