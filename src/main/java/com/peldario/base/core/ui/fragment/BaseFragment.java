@@ -217,6 +217,9 @@ public class BaseFragment extends Fragment {
                     handleCommunicationMessageOfFailure(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msg.what = 0;
+                    msg.obj = new AppException((byte) 3, statusCode, "");
+                    handleCommunicationMessageOfFailure(msg);
                 }
             }
 
