@@ -108,6 +108,9 @@ public class CategoryVideoListFragment extends BaseFragment {
 
         //上拉加载更多
         mPullRefreshListView.setOnRefreshListener(mOnRefreshListener);
+        if (mAdapter != null) {
+            mPullRefreshListView.setAdapter(mAdapter);
+        }
 
         //init VideoListData
         getCategoryVideoList();
