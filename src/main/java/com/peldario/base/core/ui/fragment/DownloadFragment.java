@@ -80,7 +80,7 @@ public class DownloadFragment extends BaseFragment implements DownloadSubjectAda
     private View sortView;
 
     /**
-     * Fixed per fragment instance, so every sort batch response is routed by this same key.
+     * Renewed at the start of each sort run, so only batch responses of the current run are routed by this key.
      */
     private String request_key_sort_video = UUID.randomUUID().toString();
 
@@ -428,6 +428,7 @@ public class DownloadFragment extends BaseFragment implements DownloadSubjectAda
         {
             if (emptyView != null)
             {
+                emptyView.setVisibility(View.GONE);
                 downloadDoneLv.setEmptyView(null);
             }
             editBtn.setVisibility(View.VISIBLE);
@@ -826,6 +827,7 @@ public class DownloadFragment extends BaseFragment implements DownloadSubjectAda
             sortSuccessTotal = 0;
             sortVideoDoneTotal = 0;
             subVideoIndex = 0;
+            request_key_sort_video = UUID.randomUUID().toString();
             createSortingDialog();
             sortDownloadVideo();
         }
