@@ -218,6 +218,7 @@ public class FavouriteFragment extends BaseFragment implements FavorVideoAdapter
 			}
 		});
 		favListView = (ListView) contentView.findViewById(R.id.fav_listview);
+		emptyView = null;
 		favListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -307,6 +308,9 @@ public class FavouriteFragment extends BaseFragment implements FavorVideoAdapter
 				((ViewGroup) favListView.getParent()).addView(emptyView);
 			}
 			favListView.setEmptyView(emptyView);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		if (adapter == null) {
@@ -314,6 +318,8 @@ public class FavouriteFragment extends BaseFragment implements FavorVideoAdapter
 			// later updates change in place.
 			adapter = new FavorVideoAdapter(getBaseActivity(),
 					videoList, this, this, false);
+		}
+		if (favListView.getAdapter() == null) {
 			View footerView = LayoutInflater.from(getBaseActivity())
 					.inflate(R.layout.fav_list_footer_view, null);
 			// The footer is added before setAdapter and is not selectable, so tapping it starts no
