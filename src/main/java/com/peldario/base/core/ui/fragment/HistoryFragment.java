@@ -224,6 +224,10 @@ public class HistoryFragment extends BaseFragment implements
 					}
 				});
 		this.connectErrorView = view.findViewById(R.id.connect_error_layout);
+		this.emptyView = null;
+		if (adapter != null) {
+			historyListView.setAdapter(adapter);
+		}
 		// This runs whenever the view is created, so returning to the fragment reloads the
 		// history.
 		initData();
