@@ -212,6 +212,9 @@ public class IndexCategoryListFragment extends BaseFragment {
 				}
 			}
 		});
+		if (mAdapter != null) {
+			mCategoryListView.setAdapter(mAdapter);
+		}
 		getCategoryList();
 		return view;
 	}
