@@ -183,7 +183,9 @@ import java.util.UUID;
                 setVip(result.isIs_vip());
                 getBaseActivity().displayToastLong(
                         "兑换成功，会员有限期：" + result.getValidity());
-                myCheeseResult.setValidity(result.getValidity());
+                if (null != myCheeseResult) {
+                    myCheeseResult.setValidity(result.getValidity());
+                }
             } else if (result.getAmount() > 0) {
                 getBaseActivity().displayToastLong("兑换成功， 芝士券+" + result.getAmount());
                 saveBalance(result.getBalance());
