@@ -144,6 +144,9 @@ public class NavFragment extends BaseFragment {
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		
 		initListView();
+		if (categoryAdatper != null) {
+			navListView.setAdapter(categoryAdatper);
+		}
 
 		return view;
 	}
