@@ -194,6 +194,9 @@ public class NextLevelInfoFragment extends BaseFragment {
 			}
 		});
 		
+		if (categoryAdatper != null) {
+			updateCategoryList();
+		}
 		return view;
 	}
 	
@@ -248,12 +251,12 @@ public class NextLevelInfoFragment extends BaseFragment {
 	private void updateCategoryList() {
 		if (categoryAdatper == null) {
 			categoryAdatper = new SubCategoryAdatper(getBaseActivity(), categoryList, categoryColor);
-			mListView.setAdapter(categoryAdatper);
 		}
+		mListView.setAdapter(categoryAdatper);
 	}
 	
 	/**
-	 * Like updateCategoryList, this sets the adapter only once. Each call to getResponseData sends
+	 * Like updateCategoryList, this creates the adapter only once. Each call to getResponseData sends
 	 * only one of the two requests.
 	 */
 	private void updateVideoList() {
