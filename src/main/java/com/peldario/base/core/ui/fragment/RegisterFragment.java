@@ -135,6 +135,12 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        getBaseActivity().unregisterReceiver(myBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.register_fragment, container, false);
         emailEt = (EditText) view.findViewById(R.id.et_email);
@@ -238,13 +244,13 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             PeldarioApplication.getInstance().getPeldarioAnalytics().onRegisterViewClick();
-            String email = emailEt.getText().toString(), pwd = pwdEt.getText().toString();
+            String pwd = pwdEt.getText().toString();
 
             String verMsg = verification();
             if (!"".equals(verMsg))
                 getBaseActivity().displayToast(verMsg);
             else {
-                form.setLoginName(email);
+                form.setLoginName(emailEt.getText().toString());
                 form.setPassword(MD5Util.GetMD5Code(pwd));
                 registerRequestKey=UUID.randomUUID().toString();
                 AppContext.register(form,RegisterFragment.this,registerRequestKey);
@@ -402,6 +408,7 @@ public class RegisterFragment extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            getBaseActivity().displayToast("QQ登录失败");
         }
     }
 
@@ -472,6 +479,7 @@ public class RegisterFragment extends BaseFragment {
                 new GetWxUserTask().execute(access_token, openid);
             } catch (JSONException e) {
                 e.printStackTrace();
+                getBaseActivity().displayToast("微信登录失败");
             }
             Log.e("GetWxTokenTask", "GetWxTokenTask result received");
         }
@@ -522,6 +530,7 @@ public class RegisterFragment extends BaseFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                getBaseActivity().displayToast("微信登录失败");
             }
         }
     }
