@@ -168,6 +168,9 @@ public class SearchFragment extends BaseFragment {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			boolean haveRead = false;
 			String query = mSearchEt.getText().toString();
 			// An empty query shows a toast and returns false, so the action is not marked as
