@@ -110,6 +110,7 @@ public class UnitCommentDetailActivity extends BaseActivity implements
             addCommentView.getGlobalVisibleRect(r);
             if (itemViewBottom > r.top) {
                 int distance = itemViewBottom - r.top;
+                itemViewBottom = 0;
                 mCommentListView.smoothScrollBy(distance, 500);
             }
         }
@@ -123,8 +124,8 @@ public class UnitCommentDetailActivity extends BaseActivity implements
             ResponseResult<?> result = (ResponseResult<?>) message.obj;
             GetCommentDetailResult commentDetailResult = (GetCommentDetailResult) result
                     .getData();
-            // Only the detail response sets mVideoComment. Until it arrives, code that reads it,
-            // such as goLoginActivity, cannot run.
+            // Only the detail response sets mVideoComment. Until it arrives, goLoginActivity
+            // passes no reply nickname.
             mVideoComment = commentDetailResult.getComment();
             updateView();
         }else if (addCommentRequestKey.equals(data.getString("request_key"))) {
@@ -185,6 +186,10 @@ public class UnitCommentDetailActivity extends BaseActivity implements
         if (itemId == R.id.add_comment) {
             if (!isLogin()) {
                 goLoginActivity(REQUEST_LOGIN_ON_ADD_COMMEND);
+            } else {
+                addCommentFormParentView(mCommentId, null,
+                        mVideoComment == null ? null
+                                : mVideoComment.getComment_user().getNickname());
             }
         } else if (itemId == android.R.id.home) {
             onBackPressed();
@@ -194,7 +199,7 @@ public class UnitCommentDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Reads mVideoComment, so it needs the comment detail to have loaded.
+     * Reads mVideoComment, so the reply nickname is passed only once the comment detail has loaded.
      */
     private void goLoginActivity(int requestCode) {
         Intent intent = new Intent();
@@ -202,8 +207,8 @@ public class UnitCommentDetailActivity extends BaseActivity implements
         intent.putExtra("from", 4);
         intent.putExtra("videoId", mVideoId);
         intent.putExtra("parentId", mCommentId);
-        intent.putExtra("replayNickname",
-                mVideoComment.getComment_user().getNickname());
+        intent.putExtra("replayNickname", mVideoComment == null ? null
+                : mVideoComment.getComment_user().getNickname());
         startActivityForResult(intent, requestCode);
     }
 
@@ -386,8 +391,13 @@ public class UnitCommentDetailActivity extends BaseActivity implements
         // After a successful post, every saved draft is thrown away, not just the one sent.
         mCommentMap = new HashMap<String, String>();
         if (videoCommentList != null) {
+            if (mVideoCommentList == null) {
+                mVideoCommentList = new ArrayList<VideoComment>();
+            }
             mVideoCommentList.addAll(videoCommentList);
-            updateListView();
+            if (mVideoComment != null) {
+                updateListView();
+            }
         }
     }
 
