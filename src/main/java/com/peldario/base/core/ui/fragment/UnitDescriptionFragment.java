@@ -120,6 +120,9 @@ public class UnitDescriptionFragment extends BaseFragment {
 	public void setUnitInofo(String unitDescription, PeldarioUnitAuthor author) {
 		this.mUnitDescription = unitDescription;
 		this.author = author;
+		if (getArguments() == null) {
+			setArguments(new Bundle());
+		}
 		getArguments().putString(UNIT_DESCRIPTION_PARAM, unitDescription);
 		getArguments().putSerializable(UNIT_AUTHOR_PARAM, author);
 		updateView();
