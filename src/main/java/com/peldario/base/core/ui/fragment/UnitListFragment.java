@@ -148,6 +148,9 @@ public class UnitListFragment extends BaseFragment {
 					}
 				});
 		
+		if (mUnitListAdapter != null) {
+			mUnitListView.setAdapter(mUnitListAdapter);
+		}
 		return view;
 	}
 
@@ -180,7 +183,7 @@ public class UnitListFragment extends BaseFragment {
 	}
 
 	private void updateUnitList() {
-		// The adapter is built and bound only once. Later calls keep the adapter that holds the
+		// The adapter is built only once; onCreateView binds it to each new list view. Later calls keep the adapter that holds the
 		// first mUnitList.
 		if (mUnitListAdapter == null) {
 			mUnitListAdapter = new UnitListAdapter(getBaseActivity(),mUnitList);
