@@ -55,6 +55,7 @@ public class UserFragment extends BaseFragment {
      */
     private String getMycheeseKey = UUID.randomUUID().toString();
     private String getuserDetailRequestKey = UUID.randomUUID().toString();
+    private boolean userDetailRequested;
     private TextView username_tx;
     private ImageView avatarImg, vipImg;
     private TextView tip_tx;
@@ -108,6 +109,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        userDetailRequested = false;
         updateHeaderView();
         updateFeedbackView();
         if (isLogin()) {
@@ -360,6 +362,8 @@ public class UserFragment extends BaseFragment {
             username_tx.setText(PeldarioApplication.getInstance().getUser_2().getNickname());
             if (PeldarioApplication.getInstance().getUser_2().isVip()) {
                 vipImg.setVisibility(View.VISIBLE);
+            } else {
+                vipImg.setVisibility(View.GONE);
             }
             // The copy button is only made visible when a student id exists. Its click handler
             // reads getStudent_id() with no check of its own.
@@ -373,8 +377,11 @@ public class UserFragment extends BaseFragment {
                 copyTx.setVisibility(View.INVISIBLE);
                 // A fresh key per request means only the latest user-detail response matches in
                 // handleCommunicationMessage; replies to earlier requests are ignored.
-                getuserDetailRequestKey = UUID.randomUUID().toString();
-                AppContext.getUserDetail(null, this, getuserDetailRequestKey, false);
+                if (!userDetailRequested) {
+                    userDetailRequested = true;
+                    getuserDetailRequestKey = UUID.randomUUID().toString();
+                    AppContext.getUserDetail(null, this, getuserDetailRequestKey, false);
+                }
             }
 
             // A logged-in user with no saved balance sees "0". A logged-out user sees "--".
