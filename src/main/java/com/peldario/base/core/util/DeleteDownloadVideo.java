@@ -172,16 +172,18 @@ public class DeleteDownloadVideo {
 	 * @param downloadVideo
 	 */
 	private void deleteVideo(DownLoadVideo downloadVideo) {
-		// The result of delete() is ignored and exceptions are only logged. The database row is
-		// removed even when the file remains.
+		// Exceptions are only logged. The database row is kept while the file remains on disk.
+		boolean fileGone = TextUtils.isEmpty(downloadVideo.getPath());
 		try {
 			File file = new File(downloadVideo.getPath());
-			file.delete();
+			fileGone = file.delete() || !file.exists();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// delete item in database
-		mDataBaseManager.deleteDownLoadVideo(downloadVideo.getVideoId());
+		if (fileGone) {
+			mDataBaseManager.deleteDownLoadVideo(downloadVideo.getVideoId());
+		}
 	}
 
 	private void cancelDialog() {
