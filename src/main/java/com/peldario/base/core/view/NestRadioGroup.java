@@ -105,7 +105,7 @@ public class NestRadioGroup extends LinearLayout {
 				onButtonChecked(buttonView);
 			} else if (buttonView.getId() == mCheckedId) {
 				// 代码直接取消了选中的按钮
-				mCheckedId = View.NO_ID;
+				setCheckedId(View.NO_ID, null);
 			}
 		}
 	}
