@@ -151,6 +151,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aFullWidthAtSignRegistersTheAddress() throws Exception {
+		LoginActivity login = openNext(me(R.id.favor_header_view), LoginActivity.class);
+		login.findViewById(R.id.register_tx).performClick();
+		final RegisterActivity reg = openNext(login, RegisterActivity.class);
+		type(reg, R.id.et_email, "wide＠example.com");
+		type(reg, R.id.et_pwd, "abcdef");
+		reg.findViewById(R.id.btn_register).performClick();
+		waitFor("the registration", reg::isFinishing);
+		assertEquals(server.store().userByLogin("wide@example.com").id, prefUserId());
+	}
+
+	@Test
 	public void forgotPasswordSendsTheMailAndCanSendAgain() throws Exception {
 		user("forgot@example.com");
 		LoginActivity login = openNext(me(R.id.favor_header_view), LoginActivity.class);

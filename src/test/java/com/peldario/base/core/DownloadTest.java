@@ -38,6 +38,8 @@ import com.peldario.base.core.util.SharedPreferencesManager;
 import com.peldario.base.core.view.KxxDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -203,6 +205,23 @@ public class DownloadTest extends AppTest {
 		assertDownloaded("3002");
 		assertNull(row("3003"));
 		assertFalse(new File(deleted).exists());
+	}
+
+	@Test
+	public void aDownloadWhoseAddressCantBeFetchedEndsInError() throws Exception {
+		queueUnit201();
+		String api = System.getProperty("app.api.url");
+		ServerSocket gone = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+		gone.close();
+		System.setProperty("app.api.url", "http://127.0.0.1:" + gone.getLocalPort() + "/"); // the backend can't be reached
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		try {
+			deliver();
+			waitFor("the errors", () -> row("3001").getState() == 105 && row("3002").getState() == 105 && row("3003").getState() == 105
+					&& "缓存出错".equals(shadowOf(shadowOf(nm).getNotification(IntentServiceDemo.NOTIFICATION_ID)).getContentText()));
+		} finally {
+			System.setProperty("app.api.url", api);
+		}
 	}
 
 	@Test

@@ -279,6 +279,33 @@ public class VideoStudyTest extends AppTest {
 		assertFalse(videoPage("3002").findViewById(R.id.praise_img).isEnabled());
 	}
 
+	private static void comment(String id, String videoId, String content) {
+		Store.Comment c = new Store.Comment();
+		c.id = id;
+		c.target = videoId;
+		c.user_id = "2";
+		c.content = content;
+		synchronized (server.store()) {
+			server.store().comments.add(c);
+		}
+	}
+
+	@Test
+	public void aGuestWhoLogsInToDownloadSeesTheCommentsOnce() throws Exception {
+		comment("dl1", "3003", "下载前的评论");
+		final VideoDetailsActivity page = videoPage("3003");
+		ViewGroup comments = page.findViewById(R.id.comment_view);
+		int shown = comments.getChildCount();
+		page.findViewById(R.id.download_view).performClick();
+		Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		comment("dl2", "3003", "登录时的评论");
+		logIn("test@example.com");
+		shadowOf(page).receiveResult(login, Activity.RESULT_OK, new Intent());
+		waitFor("the reload", () -> text(page, "登录时的评论") != null);
+		assertEquals(shown + 2, comments.getChildCount()); // a divider and a row each
+	}
+
 	@Test
 	public void theVideoPageHandsItsVideoToItsScreens() throws Exception {
 		logIn("test@example.com");
