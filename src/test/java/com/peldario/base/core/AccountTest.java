@@ -174,7 +174,7 @@ public class AccountTest extends AppTest {
 		assertEquals(1, server.store().resets.size());
 		final SendEmailActivity sent = openNext(forgot, SendEmailActivity.class);
 		assertFalse(sent.findViewById(R.id.resend_btn).isEnabled());
-		sent.mm = 1;
+		sent.secondsLeft = 1;
 		waitFor("the countdown", () -> sent.findViewById(R.id.resend_btn).isEnabled());
 		sent.findViewById(R.id.resend_btn).performClick();
 		waitFor("the second mail", () -> server.store().resets.size() == 2);

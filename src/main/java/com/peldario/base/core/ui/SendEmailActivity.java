@@ -23,7 +23,7 @@ import java.util.UUID;
 public class SendEmailActivity extends BaseActivity{
 
 	public Timer mTimer =new Timer();
-	public int mm =60;
+	public int secondsLeft =60;
 	private String email;
 	private TextView reSendBtn;
 	private ForgotPwdForm form;
@@ -40,7 +40,7 @@ public class SendEmailActivity extends BaseActivity{
 			if (msg.what > 0) {
 				reSendBtn.setText(msg.what+"秒后可重新发送邮件");
 			}else{
-				mm = 60;
+				secondsLeft = 60;
 				mTimer.cancel();
 				enableResendBtn(true);
 			}
@@ -101,8 +101,8 @@ public class SendEmailActivity extends BaseActivity{
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mm--;
-				mHandler.sendEmptyMessage(mm);
+				secondsLeft--;
+				mHandler.sendEmptyMessage(secondsLeft);
 			}
 		}, 0, 1000);
 	}
