@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 22 to 27: log in, register, forgot password, profile, change password, log out. */
+/** Log in, register, forgot password, profile, change password, log out. */
 public class AccountTest extends AppTest {
 	private Intent request;
 

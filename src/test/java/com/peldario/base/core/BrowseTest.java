@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the subjects tab, its levels, a course list and the videos of a last level. */
+/** The subjects tab, its levels, a course list and the videos of a last level. */
 public class BrowseTest extends AppTest {
 
 	@Test

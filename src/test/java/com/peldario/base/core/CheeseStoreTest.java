@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 28-30: my cheese (check-in, redeem, tiles), the VIP store and paying, the web shop. */
+/** My cheese (check-in, redeem, tiles), the VIP store and paying, the web shop. */
 public class CheeseStoreTest extends AppTest {
 
 	/** A user of this test's own, logged in the way the app stores one. */

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 9, 12, 19: the course page, praise, follow, followed courses and the discussion. */
+/** The course page, praise, follow, followed courses and the discussion. */
 public class CourseTest extends AppTest {
 	private static int next = 900;
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Jobs 14-16: download videos of a unit, manage the queue and the offline library, choose the folder. */
+/** Download videos of a unit, manage the queue and the offline library, choose the folder. */
 public class DownloadTest extends AppTest {
 	private ServiceController<IntentServiceDemo> service;
 	private int startId;

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: search from a search box, results by subject, "show all", the history. */
+/** Search from a search box, results by subject, "show all", the history. */
 public class SearchTest extends AppTest {
 
 	@Test

@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11, 17, 18, 20: play a video, the video page, favourites, study history. */
+/** Play a video, the video page, favourites, study history. */
 public class VideoStudyTest extends AppTest {
 	private static final String PAID = "一元一次方程的解法"; // video 3002 of unit 201
 
