@@ -88,32 +88,32 @@ public class UpdateSchoolActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int opId = item.getItemId();
 		if (opId == R.id.update) {
-			updateNickname();
+			updateSchool();
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void updateNickname() {
+	private void updateSchool() {
 		if (form == null) {
 			form = new UpdateUserInfoForm();
 		}
-		String nickname = schoolEt.getText().toString();
-		String error = checkNickname(nickname);
+		String newSchool = schoolEt.getText().toString();
+		String error = checkSchool(newSchool);
 		if (!TextUtils.isEmpty(error)) {
 			displayToast(error);
 			return;
 		}
 		form.setColumn_name("school");
-		form.setValue(nickname);
+		form.setValue(newSchool);
 		updateRequestKey = UUID.randomUUID().toString();
 		AppContext.updateUserInfo(form, this, updateRequestKey);
-		PeldarioApplication.getInstance().getPeldarioAnalytics().updateSchool(nickname);
+		PeldarioApplication.getInstance().getPeldarioAnalytics().updateSchool(newSchool);
 	}
 
 	// 检查学校是否合规
-	private String checkNickname(String nickName) {
+	private String checkSchool(String school) {
 		StringBuffer sb = new StringBuffer();
-		if (TextUtils.isEmpty(nickName.trim())) {
+		if (TextUtils.isEmpty(school.trim())) {
 			sb.append("请输入学校！");
 		}
 		return sb.toString();

@@ -86,32 +86,32 @@ public class UpdateSpecialtyActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int opId = item.getItemId();
 		if (opId == R.id.update) {
-			updateNickname();
+			updateSpecialty();
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void updateNickname() {
+	private void updateSpecialty() {
 		if (form == null) {
 			form = new UpdateUserInfoForm();
 		}
-		String nickname = specialtyEt.getText().toString();
-		String error = checkNickname(nickname);
+		String newSpecialty = specialtyEt.getText().toString();
+		String error = checkSpecialty(newSpecialty);
 		if (!TextUtils.isEmpty(error)) {
 			displayToast(error);
 			return;
 		}
 		form.setColumn_name("specialty");
-		form.setValue(nickname);
+		form.setValue(newSpecialty);
 		updateRequestKey = UUID.randomUUID().toString();
 		AppContext.updateUserInfo(form, this, updateRequestKey);
-		PeldarioApplication.getInstance().getPeldarioAnalytics().updateSpecialty(nickname);
+		PeldarioApplication.getInstance().getPeldarioAnalytics().updateSpecialty(newSpecialty);
 	}
 
 	// 检查专业是否合规
-	private String checkNickname(String nickName) {
+	private String checkSpecialty(String specialty) {
 		StringBuffer sb = new StringBuffer();
-		if (TextUtils.isEmpty(nickName.trim())) {
+		if (TextUtils.isEmpty(specialty.trim())) {
 			sb.append("请输入专业！");
 		}
 		return sb.toString();
