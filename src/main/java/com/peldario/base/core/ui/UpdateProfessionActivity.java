@@ -95,6 +95,11 @@ public class UpdateProfessionActivity extends BaseActivity {
 		}
 
 		String professionValue = professionEt.getText().toString();
+		String error = checkNickname(professionValue);
+		if (!TextUtils.isEmpty(error)) {
+			displayToast(error);
+			return;
+		}
 		form.setColumn_name("profession");
 		form.setValue(professionValue);
 		updateRequestKey = UUID.randomUUID().toString();
