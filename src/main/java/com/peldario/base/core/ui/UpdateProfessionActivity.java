@@ -84,18 +84,18 @@ public class UpdateProfessionActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.update) {
-			updateNickname();
+			updateProfession();
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void updateNickname() {
+	private void updateProfession() {
 		if (form == null) {
 			form = new UpdateUserInfoForm();
 		}
 
 		String professionValue = professionEt.getText().toString();
-		String error = checkNickname(professionValue);
+		String error = checkProfession(professionValue);
 		if (!TextUtils.isEmpty(error)) {
 			displayToast(error);
 			return;
@@ -109,10 +109,10 @@ public class UpdateProfessionActivity extends BaseActivity {
 				.updateProfession(professionValue);
 	}
 
-	private String checkNickname(String nickname) {
+	private String checkProfession(String profession) {
 
 		StringBuffer sb = new StringBuffer();
-		if (TextUtils.isEmpty(nickname.trim())) {
+		if (TextUtils.isEmpty(profession.trim())) {
 			sb.append("请输入职位！");
 			return sb.toString();
 		}
