@@ -37,7 +37,6 @@ import com.peldario.base.core.util.SharedPreferencesManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -337,7 +336,7 @@ public class AddCommentVideoActivity extends BaseActivity {
 			try {
 				BitmapFactory.decodeStream(boundsIn, null, opts);
 			} finally {
-				closeQuietly(boundsIn);
+				CoolStudyUtil.closeQuietly(boundsIn);
 			}
 
 			// 计算图片缩放比例
@@ -359,7 +358,7 @@ public class AddCommentVideoActivity extends BaseActivity {
 			try {
 				newbmp = BitmapFactory.decodeStream(decodeIn, null, opts);
 			} finally {
-				closeQuietly(decodeIn);
+				CoolStudyUtil.closeQuietly(decodeIn);
 			}
 
 			mCommentImg.setImageBitmap(newbmp);
@@ -368,16 +367,6 @@ public class AddCommentVideoActivity extends BaseActivity {
 			chooseImagePath = choosePath;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

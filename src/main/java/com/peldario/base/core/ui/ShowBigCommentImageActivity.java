@@ -15,7 +15,6 @@ import com.peldario.base.core.util.CoolStudyUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -99,7 +98,7 @@ public class ShowBigCommentImageActivity extends BaseActivity {
 			try {
 				BitmapFactory.decodeStream(boundsIn, null, opts);
 			} finally {
-				closeQuietly(boundsIn);
+				CoolStudyUtil.closeQuietly(boundsIn);
 			}
 			// Integer division gives the sample size. For example, a 2160 px wide image on a 1080
 			// px screen gives 2, and an image narrower than the screen gives 0, which is raised to
@@ -121,22 +120,11 @@ public class ShowBigCommentImageActivity extends BaseActivity {
 			try {
 				bmp = BitmapFactory.decodeStream(bmpIn, null, opts);
 			} finally {
-				closeQuietly(bmpIn);
+				CoolStudyUtil.closeQuietly(bmpIn);
 			}
 			mBigCommentImg.setImageBitmap(bmp);
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -19,6 +19,8 @@ import com.peldario.base.core.base.download.FileUtils;
 import com.peldario.base.core.base.download.IntentServiceDemo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
@@ -259,5 +261,18 @@ public class CoolStudyUtil {
 			return String.valueOf(playCount);
 		}
 		return new DecimalFormat("#0.#").format(playCount / 10000.0) + "万";
+	}
+
+	/**
+	 * Closes a stream that may be null; a failure to close is only logged.
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
