@@ -543,6 +543,10 @@ public class Share2Activity extends Activity {
 					msg.obj = e;
 					handleCommunicationMessageOfFailure(msg);
 				} catch (RuntimeException e) {
+					// A failure of the handler itself, after what was set to 1, is not a failed request.
+					if (msg.what == 1) {
+						throw e;
+					}
 					msg.what = 0;
 					msg.obj = new AppException((byte) 8, statusCode, "");
 					handleCommunicationMessageOfFailure(msg);

@@ -217,9 +217,12 @@ public class BaseFragment extends Fragment {
                     handleCommunicationMessageOfFailure(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 0;
-                    msg.obj = new AppException((byte) 3, statusCode, "");
-                    handleCommunicationMessageOfFailure(msg);
+                    // Only a reply that could not be read is a failed request; what is 1 once it was handled.
+                    if (msg.what != 1) {
+                        msg.what = 0;
+                        msg.obj = new AppException((byte) 3, statusCode, "");
+                        handleCommunicationMessageOfFailure(msg);
+                    }
                 }
             }
 
