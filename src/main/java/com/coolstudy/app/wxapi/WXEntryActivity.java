@@ -53,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			Intent intent = new Intent(RegisterFragment.ACTION_REGISETER_FRAGMENT_WECHAT_LOGIN_CALLBACK);
 			intent.putExtra("code", ((SendAuth.Resp) resp).code);
-			sendBroadcast(intent);
+			sendBroadcast(intent, RegisterFragment.WECHAT_LOGIN_CALLBACK_PERMISSION);
 		} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp.errCode == 0
 				&& resp.transaction != null && resp.transaction.startsWith("WXScene")) {
 			// ShareActivity's transactions start with the scene; web pages and the app share as "webpage"

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
@@ -64,6 +65,8 @@ public class RegisterFragment extends BaseFragment {
 
     public static final String ACTION_REGISETER_FRAGMENT_WECHAT_LOGIN_CALLBACK=
             PeldarioConfig.cache_dir+"_wechat_login_register_fragment_call_back";
+    // Held only by apps signed as this one, so no other app can hand the screen a sign-in code.
+    public static final String WECHAT_LOGIN_CALLBACK_PERMISSION="com.coolstudy.app.permission.WECHAT_LOGIN_CALLBACK";
     private EditText emailEt, pwdEt;
     private ImageView clearEmalImg, clearPwdImg, eyeImg;
     private View registerBtn;
@@ -131,7 +134,7 @@ public class RegisterFragment extends BaseFragment {
         IntentFilter filter=new IntentFilter();
         filter.addAction(ACTION_REGISETER_FRAGMENT_WECHAT_LOGIN_CALLBACK);
         myBroadcastReceiver=new MyBroadcastReceiver();
-        getBaseActivity().registerReceiver(myBroadcastReceiver, filter);
+        getBaseActivity().registerReceiver(myBroadcastReceiver, filter, WECHAT_LOGIN_CALLBACK_PERMISSION, null);
     }
 
     @Override
@@ -459,7 +462,7 @@ public class RegisterFragment extends BaseFragment {
         protected String doInBackground(String... params) {
             String code = params[0];
 
-            String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+            String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + Uri.encode(code) + "&grant_type=authorization_code";
             String result = "";
             try {
                 result = ApiClient.http_get(url);
