@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -16,12 +17,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.ListView;
 
 import com.peldario.base.core.base.database.DataBaseManager;
 import com.peldario.base.core.base.download.DownLoadVideo;
 import com.peldario.base.core.base.download.DownloadDir;
+import com.peldario.base.core.base.download.FileUtils;
 import com.peldario.base.core.base.download.IntentServiceDemo;
 import com.peldario.base.core.ui.DownloadActivity;
 import com.peldario.base.core.ui.DownloadIngActivity;
@@ -304,5 +307,20 @@ public class DownloadTest extends AppTest {
 		waitFor("the downloads", () -> done("201") == 3);
 		assertTrue(row("3001").getPath().startsWith(volume.getPath() + "/"));
 		assertDownloaded("3001");
+	}
+
+	@Test
+	public void aFolderPickedInTheSystemPickerBecomesTheDownloadFolder() throws Exception {
+		File movies = new File(FileUtils.DEFAULT_DIR, "Movies");
+		movies.mkdirs();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.download_dir_item).performClick();
+		SetDownloadDirActivity dirs = Robolectric.buildActivity(SetDownloadDirActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		dirs.findViewById(R.id.choose_bower).performClick();
+		Intent picker = shadowOf(dirs).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+		shadowOf(dirs).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Movies")));
+		assertEquals(movies.getPath(), new SharedPreferencesManager(app()).getString("download_dir"));
 	}
 }

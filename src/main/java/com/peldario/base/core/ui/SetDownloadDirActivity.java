@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the storage volumes and saves the one the user taps as the download directory.
+ * Lists the storage volumes and saves the one the user taps, or the folder picked in the system
+ * picker, as the download directory.
  */
 public class SetDownloadDirActivity extends BaseActivity {
 	private ListView mSDListView;
@@ -46,7 +48,7 @@ public class SetDownloadDirActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 			}
 		});
 		mSDListView=(ListView) findViewById(R.id.sd_lv);
@@ -80,6 +82,17 @@ public class SetDownloadDirActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null){
+			// The picker names a folder as "<volume>:<folder>"; "primary" is the phone's own storage,
+			// any other volume is mounted under /storage/<volume>.
+			String[] volumeAndFolder=DocumentsContract.getTreeDocumentId(data.getData()).split(":", 2);
+			String root="primary".equals(volumeAndFolder[0]) ? FileUtils.DEFAULT_DIR : "/storage/"+volumeAndFolder[0];
+			setDownloadDir(volumeAndFolder.length > 1 && volumeAndFolder[1].length() > 0 ? root+"/"+volumeAndFolder[1] : root);
+		}
 	}
 	private void setDownloadDir(String path){
 		// Every entry is cleared first, so only entries whose path equals the chosen one stay
