@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.peldario.base.core.base.bean.Unit;
+import com.peldario.base.core.base.cache.MemoryCache;
 import com.peldario.base.core.ui.MainActivity;
 import com.peldario.base.core.ui.NextLevelInfoActivity;
 import com.peldario.base.core.ui.UnitDetailActivity;
@@ -21,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The subjects tab, its levels, a course list and the videos of a last level. */
 public class BrowseTest extends AppTest {
@@ -77,6 +82,22 @@ public class BrowseTest extends AppTest {
 		// no videos: no list is set and none added
 		assertNull(level(next).getAdapter());
 		assertEquals(2, ((ViewGroup) level(next).getParent()).getChildCount());
+	}
+
+	@Test
+	public void aCourseRowReusedForAnotherCourseShowsThatCoursesPicture() throws Exception {
+		Intent units = new Intent(RuntimeEnvironment.getApplication(), UnitListActivity.class)
+				.putExtra("CategoryId", "141").putExtra("categoryColor", "F5A623");
+		ListView list = (ListView) Robolectric.buildActivity(UnitListActivity.class, units).setup().get().findViewById(R.id.unit_listview);
+		waitFor("the courses", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		MemoryCache.clear();
+		// the list hands the first course's row to the second while the first picture still loads
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.unit_image);
+		String url = ((Unit) list.getAdapter().getItem(1)).getUnit_image();
+		waitFor("the second course's picture", () -> MemoryCache.get(url) != null
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap() == MemoryCache.get(url));
 	}
 
 	/** Opens the subjects tab and the subject's next level, as a tap on it does. */

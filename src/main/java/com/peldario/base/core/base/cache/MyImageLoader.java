@@ -65,6 +65,8 @@ public class MyImageLoader{
 		if(imageUrl == null || "".equals(imageUrl)){
 			return;
 		}
+		// The URL this view asked for last; a load still registered for the view is this one's.
+		Object pendingUrl = imageView != null ? imageView.getTag() : null;
 		if(imageView != null)
 		{
 			// The tag records the URL most recently requested for this view. A task sets its
@@ -80,9 +82,9 @@ public class MyImageLoader{
 				imageView.setImageBitmap(bitmap);
 			}
 		} else {
-			// Each view has at most one pending load. While one is registered, no second task
-			// starts, even though the tag now holds the new URL.
-			if(imageViewManager.isContains(imageView))
+			// A view rebound to the URL it is already loading starts no second task; a view rebound
+			// to another URL starts one, and the older load no longer matches the tag.
+			if(imageViewManager.isContains(imageView) && imageUrl.equals(pendingUrl))
 			{
 				return;
 			}
