@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.peldario.base.core.base.PeldarioApplication;
+import com.peldario.base.core.util.CoolStudyUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -211,7 +212,11 @@ public class MyImageLoader{
 			try{
 				if(f.exists()){
 					FileInputStream fiInputStream = new FileInputStream((f));
-					bmp = BitmapFactory.decodeStream((fiInputStream));
+					try{
+						bmp = BitmapFactory.decodeStream((fiInputStream));
+					}finally{
+						CoolStudyUtil.closeQuietly(fiInputStream);
+					}
 					// An undecodable cached file is deleted so the next request downloads it
 					// again. The fallback picture returned here is neither cached nor shown,
 					// because isLoadFailed is set.
