@@ -80,7 +80,7 @@ public class FileUtils {
 		try{   
 			createSDDir(path);   
 		    // No separator is added between path and fileName, so path must end with "/".
-		    file =createSDFile(path+fileName);   
+		    file =createSDFile(DEFAULT_DIR + "/" + path+fileName);   
 		    output = new FileOutputStream(file);   
 		    byte buffer [] = new byte[FILESIZE];   
 		    int temp;  
