@@ -33,6 +33,7 @@ import java.util.List;
  * picker, as the download directory.
  */
 public class SetDownloadDirActivity extends BaseActivity {
+	private static final int REQUEST_CHOOSE_DIR = 1;
 	private ListView mSDListView;
 	private SDAdapter mSDAdapter;
 	private ArrayList<DownloadDir> mDownloadDirList;
@@ -48,7 +49,7 @@ public class SetDownloadDirActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CHOOSE_DIR);
 			}
 		});
 		mSDListView=(ListView) findViewById(R.id.sd_lv);
@@ -86,12 +87,12 @@ public class SetDownloadDirActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode == RESULT_OK && data != null && data.getData() != null){
+		if(requestCode == REQUEST_CHOOSE_DIR && resultCode == RESULT_OK && data != null && data.getData() != null){
 			// The picker names a folder as "<volume>:<folder>"; "primary" is the phone's own storage,
 			// any other volume is mounted under /storage/<volume>.
 			String[] volumeAndFolder=DocumentsContract.getTreeDocumentId(data.getData()).split(":", 2);
 			String root="primary".equals(volumeAndFolder[0]) ? FileUtils.DEFAULT_DIR : "/storage/"+volumeAndFolder[0];
-			setDownloadDir(volumeAndFolder.length > 1 && volumeAndFolder[1].length() > 0 ? root+"/"+volumeAndFolder[1] : root);
+			setDownloadDir(volumeAndFolder.length > 1 && !TextUtils.isEmpty(volumeAndFolder[1]) ? root+"/"+volumeAndFolder[1] : root);
 		}
 	}
 	private void setDownloadDir(String path){
